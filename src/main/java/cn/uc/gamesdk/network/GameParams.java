@@ -1,0 +1,63 @@
+package cn.uc.gamesdk.network;
+
+import cn.uc.gamesdk.core.GameConfig;
+import cn.uc.gamesdk.log.SdkLogger;
+
+import org.json.JSONObject;
+
+public class GameParams {
+    private static final String TAG = "GameParams";
+    private int cpId;
+    private int gameId;
+    private int serverId;
+    private String channelId;
+
+    public GameParams() {
+        init();
+    }
+
+    private void init() {
+        cpId = GameConfig.gameInfo.getCpId();
+        gameId = GameConfig.gameInfo.getGameId();
+        channelId = GameConfig.channelId;
+        serverId = GameConfig.gameInfo.getServerId();
+    }
+
+    public int getCpId() {
+        return cpId;
+    }
+
+    public int getGameId() {
+        return gameId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public int getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(int serverId) {
+        this.serverId = serverId;
+    }
+
+    public String toString() {
+        return toJsonObject().toString();
+    }
+
+    public JSONObject toJsonObject() {
+        JSONObject jObject = new JSONObject();
+        init();
+        try {
+            jObject.put("cpId", cpId);
+            jObject.put("gameId", gameId);
+            jObject.put("channelId", channelId);
+            jObject.put("serverId", serverId);
+        } catch (Exception e) {
+            SdkLogger.warnWithException(TAG, "toJsonObject", "", e);
+        }
+        return jObject;
+    }
+}
