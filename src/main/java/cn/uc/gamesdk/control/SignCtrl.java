@@ -6,7 +6,7 @@ import cn.uc.gamesdk.network.SdkHttpWorker;
 import cn.uc.gamesdk.network.SdkResponse;
 import cn.uc.gamesdk.network.request.CertRequest;
 import cn.uc.gamesdk.util.StringUtils;
-import cn.uc.gamesdk.util.crypto.ResponseCodec;
+import cn.uc.gamesdk.util.codec.ResponseCodec;
 import cn.uc.gamesdk.util.crypto.RsaSigner;
 
 import java.security.MessageDigest;

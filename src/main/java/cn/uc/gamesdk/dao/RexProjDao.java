@@ -7,7 +7,7 @@ import android.provider.BaseColumns;
 
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.db.PrivateDatabase;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model.RexProj;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class RexProjDao extends PrivateDatabase {
 
         RexProj tmpRexProj = null;
         if (cursor.getCount() > 1) {
-            SdkLogger.error(TAG, "findCurValidRexProj", "DB operation problem", "存在多个有效的资源项目");
+            UCLogger.error(TAG, "findCurValidRexProj", "DB operation problem", "存在多个有效的资源项目");
         }
         while (cursor.moveToNext()) {
             tmpRexProj = cursorToRexProj(cursor);

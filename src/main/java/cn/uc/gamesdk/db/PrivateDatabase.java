@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.db;
 
-import cn.uc.gamesdk.config.GameConfig;
+import cn.uc.gamesdk.core.GameConfig;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.model;
 
-import cn.uc.gamesdk.base.JsonSerializable;
+import cn.uc.gamesdk.core.JsonSerializable;
 
 import org.json.JSONObject;
 

@@ -1,6 +1,6 @@
 package cn.uc.gamesdk.model;
 
-import cn.uc.gamesdk.base.JsonSerializable;
+import cn.uc.gamesdk.core.JsonSerializable;
 import cn.uc.gamesdk.control.api.ClientApiNode;
 
 import java.util.ArrayList;

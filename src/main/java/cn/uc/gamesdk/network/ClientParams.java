@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.uc.gamesdk.core.AppContext;
 import cn.uc.gamesdk.core.SdkInfo;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.storage.SdkPreference;
 import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.http.NetworkUtil;
@@ -90,7 +90,7 @@ public class ClientParams {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLogger.errorWithException(TAG, "toString", "json exception", e.getMessage(), e);
+            UCLogger.errorWithException(TAG, "toString", "json exception", e.getMessage(), e);
         }
         return jObject.toString();
     }
@@ -132,7 +132,7 @@ public class ClientParams {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            SdkLogger.warnWithException(TAG, "toJsonObject", "", e);
+            UCLogger.warnWithException(TAG, "toJsonObject", "", e);
         }
         return jObject;
     }
@@ -142,7 +142,7 @@ public class ClientParams {
             this.extraParams = buildDeviceParams();
         } catch (Exception e) {
             cachedDeviceInfo = null;
-            SdkLogger.error(TAG, "genExParas", "SDK INNER API call error", "生成扩展参数异常");
+            UCLogger.error(TAG, "genExParas", "SDK INNER API call error", "生成扩展参数异常");
         }
     }
 

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.network;
 
 import cn.uc.gamesdk.core.GameConfig;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class GameParams {
             jObject.put("channelId", channelId);
             jObject.put("serverId", serverId);
         } catch (Exception e) {
-            SdkLogger.warnWithException(TAG, "toJsonObject", "", e);
+            UCLogger.warnWithException(TAG, "toJsonObject", "", e);
         }
         return jObject;
     }

@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.network;
 
 import cn.uc.gamesdk.core.JsonSerializable;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class RequestParams {
         try {
             this.data = new JSONObject(dataJsonStr);
         } catch (JSONException e) {
-            SdkLogger.error(TAG, "setDataJsonStr", "json exception", "解析json数据失败");
+            UCLogger.error(TAG, "setDataJsonStr", "json exception", "解析json数据失败");
         }
     }
 
@@ -70,7 +70,7 @@ public class RequestParams {
                 jObject.put("client", "");
             }
         } catch (Exception e) {
-            SdkLogger.errorWithException(TAG, "toString", "SDK INNER API call error", "生成请求字符串操作出错", e);
+            UCLogger.errorWithException(TAG, "toString", "SDK INNER API call error", "生成请求字符串操作出错", e);
         }
         return jObject.toString();
     }

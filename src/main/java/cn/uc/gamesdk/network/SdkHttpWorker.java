@@ -6,7 +6,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.conn.ConnectTimeoutException;
 
 import cn.uc.gamesdk.core.JsonSerializable;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.util.StringUtils;
 import cn.uc.gamesdk.util.codec.ResponseCheck;
 import cn.uc.gamesdk.util.codec.ResponseCodec;
@@ -53,7 +53,7 @@ public class SdkHttpWorker {
 	 * json数据网络请求，url为空时按service取对应地址
 	 */
 	private static SdkResponse syncPostInternal(String url, String body, String service) {
-		SdkLogger.recordCost(TAG, "syncPostInternal", "enter", "");
+		UCLogger.recordCost(TAG, "syncPostInternal", "enter", "");
 		String result = null;
 		SdkResponse rsp = null;
 		byte[] rspBytes = null;
@@ -64,8 +64,8 @@ public class SdkHttpWorker {
 		final String logCommStr = " url="+url+",service="+service;
 		final String logCommErrorStr = logCommStr+",errorMsg=";
 		if(StringUtils.isEmpty(url)){
-			SdkLogger.error(TAG, "syncPostInternal", "specific interface network problem", "error:"+logCommErrorStr+",请求sdkserver的url为空!!! ");
-			SdkLogger.recordCost(TAG, "syncPostInternal", "cost", "Service:"+service+",请求sdkserver的url为空!");
+			UCLogger.error(TAG, "syncPostInternal", "specific interface network problem", "error:"+logCommErrorStr+",请求sdkserver的url为空!!! ");
+			UCLogger.recordCost(TAG, "syncPostInternal", "cost", "Service:"+service+",请求sdkserver的url为空!");
 			return SdkResponse.forService(service);
 		}
 		// 日志中隐藏密码
@@ -74,7 +74,7 @@ public class SdkHttpWorker {
 			msgContent = body.replaceAll("\"password\":\".*?\"", "\"password\":\"*\"");
 		else
 			msgContent = body;
-		SdkLogger.debug(TAG, "syncPostInternal", "request:"+logCommStr+",content="+msgContent);
+		UCLogger.debug(TAG, "syncPostInternal", "request:"+logCommStr+",content="+msgContent);
 		byte[] encodedSendBytes = ResponseCodec.encode(body);
 
 		try {
@@ -88,7 +88,7 @@ public class SdkHttpWorker {
 				else
 					msgResultContent = result;
 
-				SdkLogger.debug(TAG, "syncPostInternal", "response:"+logCommStr+",content="+msgResultContent);
+				UCLogger.debug(TAG, "syncPostInternal", "response:"+logCommStr+",content="+msgResultContent);
 				rsp = new SdkResponse(service, result);
 			} else {
 				int statusCode2 = httpConn.getStatusCode2();
@@ -101,24 +101,24 @@ public class SdkHttpWorker {
 						errorMsg = "response m9decode failed";
 						break;
 				}
-				SdkLogger.error(TAG, "syncPostInternal", "parse json or int problem", logCommErrorStr + errorMsg + ",content=" + ( rspBytes != null ? new String(rspBytes) : null ));
+				UCLogger.error(TAG, "syncPostInternal", "parse json or int problem", logCommErrorStr + errorMsg + ",content=" + ( rspBytes != null ? new String(rspBytes) : null ));
 				rsp = SdkResponse.forService(service);
 			}
 		} catch (ConnectTimeoutException e) {
-			SdkLogger.warn(TAG, "syncPostInternal", logCommErrorStr+e.getMessage());
+			UCLogger.warn(TAG, "syncPostInternal", logCommErrorStr+e.getMessage());
 		} catch (ClientProtocolException e) {
-			SdkLogger.warn(TAG, "syncPostInternal", logCommErrorStr+e.getMessage());
+			UCLogger.warn(TAG, "syncPostInternal", logCommErrorStr+e.getMessage());
 		} catch (IOException e) {
-			SdkLogger.warn(TAG, "syncPostInternal", logCommErrorStr+e.getMessage());
+			UCLogger.warn(TAG, "syncPostInternal", logCommErrorStr+e.getMessage());
 		} catch (IllegalStateException e) {
-			SdkLogger.errorWithException(TAG, "syncPostInternal", "specific interface network problem", logCommErrorStr+e.getMessage(), e);
+			UCLogger.errorWithException(TAG, "syncPostInternal", "specific interface network problem", logCommErrorStr+e.getMessage(), e);
 		} catch (Exception e) {
-			SdkLogger.errorWithException(TAG, "syncPostInternal", "specific interface network problem", logCommErrorStr+e.getMessage(), e);
+			UCLogger.errorWithException(TAG, "syncPostInternal", "specific interface network problem", logCommErrorStr+e.getMessage(), e);
 		}
 		if(rsp == null){
 			rsp = SdkResponse.forService(service);
 		}
-		SdkLogger.recordCost(TAG, "syncPostInternal", "cost", "Service:"+service);
+		UCLogger.recordCost(TAG, "syncPostInternal", "cost", "Service:"+service);
 		return rsp;
 	}
 

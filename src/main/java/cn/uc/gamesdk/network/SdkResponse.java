@@ -1,7 +1,7 @@
 package cn.uc.gamesdk.network;
 
 import cn.uc.gamesdk.core.GameConfig;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.http.NetworkUtil;
 import cn.uc.gamesdk.view.LoginView;
 
@@ -230,19 +230,19 @@ public class SdkResponse {
 	public void logFailCode(int code) {
 		switch (code) {
 			case ERROR_NO_NETWORK:
-				SdkLogger.warn(TAG, "logFailCode", "没有网络");
+				UCLogger.warn(TAG, "logFailCode", "没有网络");
 				break;
 			case ERROR_NOT_INITIALIZED:
-				SdkLogger.warn(TAG, "logFailCode", "客户端没有初始化, 可能是服务器没有响应导致");
+				UCLogger.warn(TAG, "logFailCode", "客户端没有初始化, 可能是服务器没有响应导致");
 				break;
 			case ERROR_NO_RESPONSE:
-				SdkLogger.debug(TAG, "logFailCode", "没有响应");
+				UCLogger.debug(TAG, "logFailCode", "没有响应");
 				break;
 			case CODE_LOGIN_REQUIRED:
-				SdkLogger.warn(TAG, "logFailCode", msg);
+				UCLogger.warn(TAG, "logFailCode", msg);
 				break;
 			default:
-				SdkLogger.warn(TAG, "logFailCode", "失败的SdkServer响应, 错误码=" + code);
+				UCLogger.warn(TAG, "logFailCode", "失败的SdkServer响应, 错误码=" + code);
 				break;
 		}
 	}
@@ -286,7 +286,7 @@ public class SdkResponse {
 				jsonObj.put("state", stateJson);
 			}
 		} catch (JSONException e) {
-			SdkLogger.error( TAG, "toJSONObject", "json exception", e.toString());
+			UCLogger.error( TAG, "toJSONObject", "json exception", e.toString());
 		}
 		return jsonObj;
 	}

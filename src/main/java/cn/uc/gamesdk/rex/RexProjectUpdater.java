@@ -5,7 +5,7 @@ import cn.uc.gamesdk.dao.NodeTaskDao;
 import cn.uc.gamesdk.dao.RexFileDao;
 import cn.uc.gamesdk.dao.RexNodeDao;
 import cn.uc.gamesdk.dao.RexProjDao;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model.RexFile;
 import cn.uc.gamesdk.model.RexNode;
 import cn.uc.gamesdk.model.RexNodeTask;
@@ -48,7 +48,7 @@ public class RexProjectUpdater {
 	 */
 	public static boolean checkDownFilesExist(
 			ArrayList<RexNodeTask> rexNodeTaskList) {
-		SdkLogger.debug(TAG, "isRexNodeTaskDownFileExists",
+		UCLogger.debug(TAG, "isRexNodeTaskDownFileExists",
 				"执行资源节点任务检查文件检查");
 		Iterator<RexNodeTask> rexNodeTaskIterator = rexNodeTaskList.iterator();
 		while (rexNodeTaskIterator.hasNext()) {
@@ -63,7 +63,7 @@ public class RexProjectUpdater {
 			// 下载路径非空且文件不存在返回false
 			if (!StringUtils.isEmpty(downPath)
 					&& !downFile.exists()) {
-				SdkLogger.debug(TAG, "isRexNodeTaskDownFileExists",
+				UCLogger.debug(TAG, "isRexNodeTaskDownFileExists",
 						"path = " + downPath + " 不存在");
 				return false;
 			}
@@ -80,7 +80,7 @@ public class RexProjectUpdater {
 	 * @return 全部操作成功返回true，否则返回false
 	 */
 	protected static boolean updateRexProject(RexProj toUpProj) {
-		SdkLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "enter", "");
+		UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "enter", "");
 		boolean isOperAllSucc = true;
 
 		long rexProjId = toUpProj.getRexProjId();
@@ -95,12 +95,12 @@ public class RexProjectUpdater {
 
 		// With no tasks, the project is marked valid and done straight away.
 		if (rexNodeTaskList.size() == 0) {
-			SdkLogger.update(TAG, "toUpdateRexProj",
+			UCLogger.update(TAG, "toUpdateRexProj",
 					"资源模块－执行解压更新－：即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
 			toUpProj.setValid(true);
 			toUpProj.setUpdateStatus(1);
 			rexProjDao.saveRexProj(toUpProj);
-			SdkLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
+			UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
 					"即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
 			return true;
 		}
@@ -108,12 +108,12 @@ public class RexProjectUpdater {
 		// Missing downloads drop all tasks and end the update, and the call still reports success.
 		// The valid flag is left unchanged.
 		if (!checkDownFilesExist(rexNodeTaskList)) {
-			SdkLogger.update(TAG, "toUpdateRexProj",
+			UCLogger.update(TAG, "toUpdateRexProj",
 					"资源模块－资源节点任务下载文件不存在。清空节点任务数据表。重置当前需要更新的项目为不需要更新");
 			toUpProj.setUpdateStatus(1);
 			rexProjDao.saveRexProj(toUpProj);
 			rexNodTaskDao.deleteAll();
-			SdkLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
+			UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
 					"没有执行解压");
 			return true;
 		}
@@ -142,7 +142,7 @@ public class RexProjectUpdater {
 					 */
 					File downFile = new File(downPath);
 					
-					SdkLogger.update(TAG, "toUpdateRexProj",
+					UCLogger.update(TAG, "toUpdateRexProj",
 							"执行解压更新：添加或者更新节点 节点临时文件path＝" + downPath);
 					if (downFile.exists()) {
 						try {
@@ -163,11 +163,11 @@ public class RexProjectUpdater {
 								}
 							});
 						} catch (FileNotFoundException e) {
-							SdkLogger.update(TAG, "toUpdateRexProj",
+							UCLogger.update(TAG, "toUpdateRexProj",
 									"执行解压更新：解压失败，解压时候找不到路径");
 							isOperAllSucc = false;
 						}finally{
-							SdkLogger.update(
+							UCLogger.update(
 									TAG,
 									"toUpdateRexProj",
 									"执行解压更新：删除临时文件 path＝"
@@ -189,7 +189,7 @@ public class RexProjectUpdater {
 			// 删除节点
 			if ("D".equals(oper)) {
 				FileUtil.deleteDir(toUnzipPath);
-				SdkLogger.update(TAG, "toUpdateRexProj",
+				UCLogger.update(TAG, "toUpdateRexProj",
 						"执行解压更新：删除节点，删除路径 ＝ " + toUnzipPath);
 			}
 			
@@ -198,7 +198,7 @@ public class RexProjectUpdater {
 		}
 
 		if (isOperAllSucc) {
-			SdkLogger.update(TAG, "toUpdateRexProj",
+			UCLogger.update(TAG, "toUpdateRexProj",
 					"执行解压更新：文件解压成功，存储数据库数据");
 
 			RexNodeDao rexNodeDao = DaoFactory.getRexNodeDao();
@@ -221,7 +221,7 @@ public class RexProjectUpdater {
 					rexNode.setEntry(rexNodeTask.getEntry());
 					rexNodeDao.save(rexNode);
 					long rexNodeId = rexNode.getRexNodeId();
-					SdkLogger.update(TAG, "toUpdateRexProj",
+					UCLogger.update(TAG, "toUpdateRexProj",
 							"执行解压更新－存储数据库－节点更新 old＝" + oldVersion + ", new="
 									+ rexNodeTask.getNewVersion());
 
@@ -231,7 +231,7 @@ public class RexProjectUpdater {
 							String filePath = fileIterator.next();
 							File file = new File(filePath);
 							RexFile rexFile = new RexFile();
-							SdkLogger
+							UCLogger
 									.update(TAG, "toUpdateRexProj",
 											"执行解压更新－存储数据库－增加或者更新文件:"
 													+ file.getAbsolutePath()
@@ -254,7 +254,7 @@ public class RexProjectUpdater {
 					if(nodeJsonfile!=null && nodeJsonfile.exists()) {
 						try {
 							String nodeJsonStr = FileUtil.readFile(nodeJsonfile);
-							SdkLogger.update(TAG, "toUpdateRexProj",
+							UCLogger.update(TAG, "toUpdateRexProj",
 									"执行解压更新：node.json文件内容＝" + nodeJsonStr);
 							JSONObject nodeJsonObj = new JSONObject(nodeJsonStr);
 							JSONArray jsonArr = (JSONArray) nodeJsonObj.get("files");
@@ -278,7 +278,7 @@ public class RexProjectUpdater {
 									// catch below, which stops the remaining entries and leaves
 									// node.json in place.
 									if (!isInsideDir(nodeDirPath, toDelPath)) {
-										SdkLogger.update(TAG, "toUpdateRexProj",
+										UCLogger.update(TAG, "toUpdateRexProj",
 												"执行解压更新：删除的文件不在节点目录内 rexNodeNbr= "+rexNodeNbr+",toDelPath = "+toDelPath);
 										continue;
 									}
@@ -289,7 +289,7 @@ public class RexProjectUpdater {
 										FileUtil.deleteDir(toDelPath);
 										rexFileDao.delete(toDelRexFile);
 									}else {
-										SdkLogger.update(TAG, "toUpdateRexProj",
+										UCLogger.update(TAG, "toUpdateRexProj",
 												"执行解压更新：删除的文件在数据库找不到记录 rexNodeNbr= "+rexNodeNbr+",toDelPath = "+toDelPath);
 									}
 								}
@@ -298,18 +298,18 @@ public class RexProjectUpdater {
 							// node.json is removed only after every entry was handled. On an IO or
 							// JSON error it stays on disk.
 							nodeJsonfile.delete();
-							SdkLogger.update(TAG, "toUpdateRexProj",
+							UCLogger.update(TAG, "toUpdateRexProj",
 									"执行解压更新：node.json文件执行成功");
 						} catch (IOException e) {
-							SdkLogger.errorWithException(TAG,
+							UCLogger.errorWithException(TAG,
 									"toUpdateRexProj","resource manager error",
 									"FileUtil readFile异常。文件找不到或者读取异常",e);
 						} catch (JSONException e) {
-							SdkLogger.error(TAG,"toUpdateRexProj","resource manager error",
+							UCLogger.error(TAG,"toUpdateRexProj","resource manager error",
 									"node.json解析异常");
 						}
 					}else{
-						SdkLogger.warn(TAG, "toUpdateRexProj", "执行解压更新：rexNodeNbr="+rexNodeNbr+"找不到对应的node.json文件");
+						UCLogger.warn(TAG, "toUpdateRexProj", "执行解压更新：rexNodeNbr="+rexNodeNbr+"找不到对应的node.json文件");
 					}
 				}
 
@@ -330,12 +330,12 @@ public class RexProjectUpdater {
 			// 计算资源工程文件大小
 			long rexProjDirSize = FileUtil.getDirSize(rexProjAbsPath);
 			SdkPreference.setRexProjDirSize(rexProjDirSize);
-			SdkLogger.debug(TAG, "toUpdateRexProj",
+			UCLogger.debug(TAG, "toUpdateRexProj",
 					"执行解压更新，成功解压后的资源工程文件大小＝"
 							+ rexProjDirSize);
 		} else {
 			// 更新失败，清理项目状态与节点任务
-			SdkLogger.update(TAG, "toUpdateRexProj", "执行解压更新：文件解压失败，");
+			UCLogger.update(TAG, "toUpdateRexProj", "执行解压更新：文件解压失败，");
 			// A project that was already valid is kept and only marked done. One that never became
 			// valid is removed. Tasks are cleared either way, so they are not retried.
 			if (toUpProj.isValid()) {
@@ -347,8 +347,8 @@ public class RexProjectUpdater {
 
 			rexNodTaskDao.deleteAll();
 		}
-		SdkLogger.update(TAG, "toUpdateRexProj", "执行解压更新：方法结束");
-		SdkLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost", "执行解压更新完成,完成状态:"
+		UCLogger.update(TAG, "toUpdateRexProj", "执行解压更新：方法结束");
+		UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost", "执行解压更新完成,完成状态:"
 				+ isOperAllSucc);
 
 		return isOperAllSucc;
@@ -376,7 +376,7 @@ public class RexProjectUpdater {
 		// When updates are disabled, this returns before any database access, and the path helper
 		// is not reset.
 		if(!UiRexController.updateEnabled){
-			SdkLogger.update(TAG, "syncCheckUpdate",
+			UCLogger.update(TAG, "syncCheckUpdate",
 					"执行解压更新-没有启用更新机制");
 			return false;
 		}

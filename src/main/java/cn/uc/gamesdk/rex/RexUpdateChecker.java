@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import cn.uc.gamesdk.callback.ResultCallback;
+import cn.uc.gamesdk.core.ResultCallback;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.dao.NodeTaskDao;
 import cn.uc.gamesdk.dao.RexNodeDao;
 import cn.uc.gamesdk.dao.RexProjDao;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model.RexNode;
 import cn.uc.gamesdk.model.RexNodeTask;
 import cn.uc.gamesdk.model.RexProj;
@@ -64,7 +64,7 @@ public class RexUpdateChecker {
         // Returns false without taking the lock when a run is in progress or an active project
         // already exists, so no second request is sent.
         if(updating || rexProjDao.getActiveRexProj() != null) {
-            SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源已在下载或有更新节点，不执行资源下载请求");
+            UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源已在下载或有更新节点，不执行资源下载请求");
             return false;
         }
         
@@ -93,15 +93,15 @@ public class RexUpdateChecker {
                 sUData.setNodes(nodeList);
                 sUData.setProjectNbr(checkRexProj.getRexProjNbr());
             } else {
-                SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
                 sUData.setProjectNbr("");
                 sUData.setNodes((ArrayList)null);
             }
 
             // The request payload is logged in full before the synchronous call.
-            SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.toJsonObject().toString());
+            UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.toJsonObject().toString());
             SdkResponse response = SdkHttpWorker.postSyncDefault("update.match.check", sUData);
-            SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应=" + response.toJsonString());
+            UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应=" + response.toJsonString());
             
             if (response.isSuccess()){
                 JSONObject dataJsonObj = (JSONObject) response.getData();
@@ -114,10 +114,10 @@ public class RexUpdateChecker {
                     // A null local project number always takes the full package branch, even when
                     // the server returns a project number.
                     if ((checkProjNbr != null) && checkProjNbr.equals(remoteProjectNbr)){
-                        SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源项目代码一致，资源项目代码＝" + checkProjNbr + "，进行节点比对");
+                        UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源项目代码一致，资源项目代码＝" + checkProjNbr + "，进行节点比对");
                         isSuccess = compareNodes(checkRexProj, checkValidNodes, remoteRexNodeList);
                     } else { // 不存在有效的本地项目或者项目代码不一致，下载全量包
-                        SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + checkProjNbr + "新项目代码＝" + remoteProjectNbr);
+                        UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－项目代码不一致，是新的资源项目，老项目代码＝" + checkProjNbr + "新项目代码＝" + remoteProjectNbr);
                         // The project is saved inactive, with state 1, before any download.
                         // downloadNodes re-saves this same object with state 2 only when every
                         // node succeeds.
@@ -149,7 +149,7 @@ public class RexUpdateChecker {
                         
                         // When the API check fails, no download starts and no task is saved.
                         if (!RexPathHelper.isClientApiSatisfied(remoteRexNodeList)) {
-                            SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－全量更新包无法满足客户端api要求");
+                            UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－全量更新包无法满足客户端api要求");
                             isSuccess = false;
                         } else {
                             isSuccess = downloadNodes(rexProj, remoteRexNodeList, taskList);
@@ -157,17 +157,17 @@ public class RexUpdateChecker {
                     }
                     
                 } catch (JSONException e) {
-                    SdkLogger.errorWithException(LOG_TAG, "systemUpdate", "resource manager error", "json异常", e);
+                    UCLogger.errorWithException(LOG_TAG, "systemUpdate", "resource manager error", "json异常", e);
                 }
             } else {
-                SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求失败, 消息＝" + response.getMsg());
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求失败, 消息＝" + response.getMsg());
             }
             
             // updating is reset before the callback runs, so an exception thrown by the callback
             // cannot leave it stuck at true. The callback is cleared after use and fires at most
             // once.
             synchronized (callbackLock) {
-                SdkLogger.debug(LOG_TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + isSuccess);
+                UCLogger.debug(LOG_TAG, "updateMatchCheck", "检查下载－下载回调通知结果 = " + isSuccess);
                 updating = false;
                 if (updateCallback != null) {
                     // 同步处理时防止callback执行失败无法重置updating状态
@@ -223,10 +223,10 @@ public class RexUpdateChecker {
             RexNode rexNode = dIterator.next();
             isDownloadSuccess = downloadPackage(rexNode);
             if (!isDownloadSuccess) {
-                SdkLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载失败，节点代码＝" + rexNode.getNbr());
+                UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载失败，节点代码＝" + rexNode.getNbr());
                 break;
             } else {
-                SdkLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载成功，节点代码＝" + rexNode.getNbr());
+                UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载成功，节点代码＝" + rexNode.getNbr());
             }
         }
         
@@ -234,11 +234,11 @@ public class RexUpdateChecker {
         // is cleared, not only this project's tasks.
         NodeTaskDao rexNodeTaskdao = DaoFactory.getNodeTaskDao();
         if (isDownloadSuccess) { // 下载成功
-            SdkLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－全部节点下载完成，保存节点任务");
+            UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－全部节点下载完成，保存节点任务");
             Iterator<RexNodeTask> taskIterator = taskList.iterator();
             while(taskIterator.hasNext()){
                 RexNodeTask rexNodeTask = taskIterator.next();
-                SdkLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－保存节点任务 rexnodenbr＝" + rexNodeTask.getNodeNbr() + ", rex_proj_id=" + rexNodeTask.getProjId());
+                UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－保存节点任务 rexnodenbr＝" + rexNodeTask.getNodeNbr() + ", rex_proj_id=" + rexNodeTask.getProjId());
                 rexNodeTaskdao.saveNodeTask(rexNodeTask);
             }
             RexProjDao rexProjDao = DaoFactory.getRexProjDao();
@@ -246,7 +246,7 @@ public class RexUpdateChecker {
             rexProjDao.saveRexProj(rexProj);
             
         } else { // 有节点下载失败
-            SdkLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－部分节点下载失败，清空节点任务");
+            UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－部分节点下载失败，清空节点任务");
             rexNodeTaskdao.deleteAll();
         }
         return isDownloadSuccess;
@@ -285,7 +285,7 @@ public class RexUpdateChecker {
             // the post-update set.
             if (curRexNode == null) { // 本地节点不存在，下载新节点
                 // 保存待下载任务
-                SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getNbr());
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getNbr());
                 downloadingNodes.add(remoteRexNode);
                 String downPath = RexPathHelper.resolveDownPath(remoteRexNode);
                 remoteRexNode.setDownPath(downPath);
@@ -309,7 +309,7 @@ public class RexUpdateChecker {
                 rexNodeTask.setNodeNbr(nodeNbr);
                 rexNodeTask.setOper("D");
                 taskList.add(rexNodeTask);
-                SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，要删除的节点：" + curRexNode.getNbr());
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，要删除的节点：" + curRexNode.getNbr());
                 
             } else if (!curRexNode.getVer().equals(remoteRexNode.getVer())){ // 本地节点存在，下载新节点
                 String downPath = RexPathHelper.resolveDownPath(remoteRexNode);
@@ -327,7 +327,7 @@ public class RexUpdateChecker {
                 rexNodeTask.setOper("U");
                 taskList.add(rexNodeTask);
                 
-                SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，节点（代码＝" + curRexNode.getNbr() + "）版本不一致"
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，节点（代码＝" + curRexNode.getNbr() + "）版本不一致"
                         + "：老＝" + curRexNode.getVer() + ", 新＝" + remoteRexNode.getVer());
                 
             } else {
@@ -341,13 +341,13 @@ public class RexUpdateChecker {
         // reports false as well.
         if (taskList.size() > 0) {
             if (!RexPathHelper.isClientApiSatisfied(__preUpdatedRexNodeList)) {
-                SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－增量更新包无法满足客户端api要求");
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－增量更新包无法满足客户端api要求");
                 return false;
             }
             
             return downloadNodes(curRexProj, downloadingNodes, taskList);
         } else {
-            SdkLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，节点版本一致，不再下载");
+            UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，节点版本一致，不再下载");
         }
         
         return false;
@@ -369,22 +369,22 @@ public class RexUpdateChecker {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case 3:
-                        SdkLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载成功");
+                        UCLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载成功");
                         break;
                     case 0:
-                        SdkLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + (Long)msg.obj);
+                        UCLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + (Long)msg.obj);
                         break;
                     case 2:
                         break;
                     default:
-                        SdkLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载出错");
+                        UCLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载出错");
                         break;
                 }
                 return false;
             }
         });
         
-        SdkLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－发起请求＝" + requestParams.toString());
+        UCLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－发起请求＝" + requestParams.toString());
 
         HttpDownloader httpDown = new HttpDownloader();
         
@@ -397,7 +397,7 @@ public class RexUpdateChecker {
         }
         
         if (downPath == null) {
-            SdkLogger.update(LOG_TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" + downPath + ", filename=" + fileName);
+            UCLogger.update(LOG_TAG, "updatePackageDown", "下载路径或者文件名为空downPath＝" + downPath + ", filename=" + fileName);
             return false;
         }
         
@@ -412,12 +412,12 @@ public class RexUpdateChecker {
         // The file name comes from the server response, so it must resolve to an entry inside the
         // download directory before anything is written.
         if (!isWithinDir(downDir, fileName)) {
-            SdkLogger.update(LOG_TAG, "updatePackageDown", "文件名超出下载目录downPath＝" + downPath + ", filename=" + fileName);
+            UCLogger.update(LOG_TAG, "updatePackageDown", "文件名超出下载目录downPath＝" + downPath + ", filename=" + fileName);
             return false;
         }
         boolean ret = false;
         
-        SdkLogger.update(LOG_TAG, "updatePackageDown", "下载路径或者文件名downPath＝" + downPath + ", filename=" + fileName);
+        UCLogger.update(LOG_TAG, "updatePackageDown", "下载路径或者文件名downPath＝" + downPath + ", filename=" + fileName);
         // The request parameters are encoded with ResponseCodec before being sent to the
         // configured host.
         ret = httpDown.downloadFile(HostConfig.getHostUrl(), ResponseCodec.encode(requestParams.toString()), downloadHandler, downDir, fileName);

@@ -2,16 +2,16 @@ package cn.uc.gamesdk.rex;
 
 import android.content.Intent;
 
-import cn.uc.gamesdk.base.AppContext;
-import cn.uc.gamesdk.base.GameConfig;
-import cn.uc.gamesdk.base.ResultCallback;
-import cn.uc.gamesdk.base.ResultHandler;
+import cn.uc.gamesdk.core.AppContext;
+import cn.uc.gamesdk.core.GameConfig;
+import cn.uc.gamesdk.core.ResultCallback;
+import cn.uc.gamesdk.core.ResultHandler;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.dao.NodeTaskDao;
 import cn.uc.gamesdk.dao.RexFileDao;
 import cn.uc.gamesdk.dao.RexNodeDao;
 import cn.uc.gamesdk.dao.RexProjDao;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model.RexFile;
 import cn.uc.gamesdk.model.RexNode;
 import cn.uc.gamesdk.model.RexProj;
@@ -112,7 +112,7 @@ public class UiRexController {
 					// The callback is non-null here only if the checker has not consumed it within
 					// 60 seconds. It then gets false and is cleared.
 					if(RexUpdateChecker.updateCallback != null) {
-						SdkLogger.debug(TAG, "setRexDownloadListener", "下载回调超时");
+						UCLogger.debug(TAG, "setRexDownloadListener", "下载回调超时");
 						RexUpdateChecker.updateCallback.onResult(false);
 					}
 					
@@ -133,16 +133,16 @@ public class UiRexController {
     
     public static void initUiHtmlEntryConf() {
         // 获取保存在数据库中的资源动态解析结果
-    	SdkLogger.recordCost(TAG, "initUIHtmlEntryConf", "enter", EMPTY_STRING);
+    	UCLogger.recordCost(TAG, "initUIHtmlEntryConf", "enter", EMPTY_STRING);
     	RexPathHelper.initEntryConf();
-    	SdkLogger.recordCost(TAG, "initUIHtmlEntryConf", "cost", EMPTY_STRING);
+    	UCLogger.recordCost(TAG, "initUIHtmlEntryConf", "cost", EMPTY_STRING);
     }
     
     /**
      * 当前台更新条件达到之后，启动前台更新,SdkWebActivity
      */
     public static void startFrontDownload(int action){
-    	SdkLogger.debug(TAG, "frontDownloadAndUnzip", "前台下载与更新");
+    	UCLogger.debug(TAG, "frontDownloadAndUnzip", "前台下载与更新");
     	
     	Intent intent = new Intent(GameConfig.appContext, SdkWebActivity.class);
         intent.putExtra("activity_work_type", 1);
@@ -154,7 +154,7 @@ public class UiRexController {
     }
    
     public static void resetResources() {
-    	SdkLogger.update(TAG, "checkInitialized", "检查初始化－初始化和更新被屏蔽isInitUpdateVailable＝false，资源被重置");
+    	UCLogger.update(TAG, "checkInitialized", "检查初始化－初始化和更新被屏蔽isInitUpdateVailable＝false，资源被重置");
 
         // Clearing both storage roots removes files from SD and internal storage alike.
         clearRexData(true);
@@ -184,12 +184,12 @@ public class UiRexController {
     	RexUpdateChecker.updating = false;
     	RexUpdateChecker.updateCallback = null;
 
-    	SdkLogger.update(TAG, "checkInitialized", "检查初始化开始");
+    	UCLogger.update(TAG, "checkInitialized", "检查初始化开始");
         RexProjDao dao = DaoFactory.getRexProjDao();
         RexProj proj = dao.getValidRexProj(beUsingSDCard);
         
         if (proj != null) {
-        	SdkLogger.update(TAG, "checkInitialized", "检查初始化－有效资源项目：" + proj.toJsonString());
+        	UCLogger.update(TAG, "checkInitialized", "检查初始化－有效资源项目：" + proj.toJsonString());
         	
         	//从默认资源项目获取
         	String defaultRexPkgTime = RexPathHelper.getDefaultRexProj().getPackTime();
@@ -199,7 +199,7 @@ public class UiRexController {
         	// A changed bundled package time means new default assets, so local data is discarded
         	// and rebuilt as on a first start.
         	if(!defaultRexPkgTime.equals(curRexPkgTime)) {
-        		SdkLogger.update(TAG, "checkInitialized", "检查初始化－默认资源打包时间不一致，执行初始化，"
+        		UCLogger.update(TAG, "checkInitialized", "检查初始化－默认资源打包时间不一致，执行初始化，"
         				+ "当前打包时间：" + defaultRexPkgTime + "上次打包时间:" + curRexPkgTime);
         		
         		UiRexController.clearRexData(false);
@@ -215,7 +215,7 @@ public class UiRexController {
 		        	try {
 		        		checkIntegrityByFileList(proj);
 		        	}catch(Exception e){
-		        		SdkLogger.errorWithException(TAG, "checkInitialized", "SDK INNER API call error", EMPTY_STRING, e);
+		        		UCLogger.errorWithException(TAG, "checkInitialized", "SDK INNER API call error", EMPTY_STRING, e);
 		        	}
 
 				//校验文件夹大小
@@ -223,29 +223,29 @@ public class UiRexController {
         		
         		//如果有效项目校验失败，就重置资源文件夹
         	    if (!isIntegrityCheckSucc) {
-            		SdkLogger.update(TAG, "checkInitialized", "检查初始化－完整性校验失败");
+            		UCLogger.update(TAG, "checkInitialized", "检查初始化－完整性校验失败");
 
             	    resetResourceData(beUsingSDCard);
             		
             	} else {
-            		SdkLogger.update(TAG, "checkInitialized",  "检查初始化－完整性校验成功");
+            		UCLogger.update(TAG, "checkInitialized",  "检查初始化－完整性校验成功");
             		
             		if(activeProj != null) {
-                		SdkLogger.update(TAG, "checkInitialized",  "检查初始化－需要更新的资源项目：" + activeProj);
+                		UCLogger.update(TAG, "checkInitialized",  "检查初始化－需要更新的资源项目：" + activeProj);
                 		
                 		boolean isUpdateSucc = RexProjectUpdater.updateRexProject(activeProj);
 
                 		if(isUpdateSucc) {
-                    		SdkLogger.update(TAG, "checkInitialized",  "检查初始化－更新成功");
+                    		UCLogger.update(TAG, "checkInitialized",  "检查初始化－更新成功");
                 		} else {
-                    		SdkLogger.update(TAG, "checkInitialized",  "检查初始化－更新失败");
+                    		UCLogger.update(TAG, "checkInitialized",  "检查初始化－更新失败");
                     		resetResourceData(beUsingSDCard);
                 		}
             		} else {
                 		// This returns early, so on this path the listener is not notified,
                 		// entries are not rebuilt and no update listener is registered.
                 		if(!GameConfig.backgroundMode && initUpdateFreq == 0) {
-                    		SdkLogger.update(TAG, "checkInitialized",  "检查初始化－前台更新");
+                    		UCLogger.update(TAG, "checkInitialized",  "检查初始化－前台更新");
                 			startFrontDownload(1);
                 			return true;
                 		}
@@ -315,17 +315,17 @@ public class UiRexController {
 				if(!RexUpdateChecker.updating && !hasValidProject(beUsingSDCard)) {
 					checkDownload(freq, beUsingSDCard);
 				} else {
-					SdkLogger.update(TAG, "handle", "更新频率监听－资源已在下载或者已有更新，对此更新频率不做任何操作");
+					UCLogger.update(TAG, "handle", "更新频率监听－资源已在下载或者已有更新，对此更新频率不做任何操作");
 				}
 			}
 		});
     }
 
 	private static void runFirstInitialization(boolean beUsingSDCard) {
-		SdkLogger.update(TAG, "checkInitialized", "检查初始化－未初始化,执行初始化");
+		UCLogger.update(TAG, "checkInitialized", "检查初始化－未初始化,执行初始化");
 		    	
 		if(!initializeHtml(beUsingSDCard)){
-			SdkLogger.update(TAG, "checkInitialized", "检查初始化－执行初始化失败，请求服务器实时执行下载更新");
+			UCLogger.update(TAG, "checkInitialized", "检查初始化－执行初始化失败，请求服务器实时执行下载更新");
 			
 			//初始化失败，先清理残留的资源数据
 			clearRexData(beUsingSDCard);
@@ -335,13 +335,13 @@ public class UiRexController {
 			boolean isDownloadSucc = RexUpdateChecker.checkUpdate(beUsingSDCard, null);
 			//如果下载成功，直接在当前线程解析zip
 			if(isDownloadSucc) {
-				SdkLogger.update(TAG, "checkInitialized", "检查初始化－执行初始化失败，请求服务器实时执行下载成功");
+				UCLogger.update(TAG, "checkInitialized", "检查初始化－执行初始化失败，请求服务器实时执行下载成功");
 				boolean isUpdateSucc = RexProjectUpdater.checkAndUpdate(beUsingSDCard);
 				
 				if(isUpdateSucc) {
-					SdkLogger.update(TAG, "checkInitialized", "检查初始化－执行初始化失败，请求服务器实时执行更新成功");
+					UCLogger.update(TAG, "checkInitialized", "检查初始化－执行初始化失败，请求服务器实时执行更新成功");
 				} else {
-					SdkLogger.error(TAG, "checkInitialized", "resource manager error",
+					UCLogger.error(TAG, "checkInitialized", "resource manager error",
 							"检查初始化－没有资源项目，请求下载也失败，你这是坑爹啊～～");
 				}
 			}
@@ -381,20 +381,20 @@ public class UiRexController {
     	if(!updateEnabled) {
     		// Even with updates disabled, the entry configuration is still rebuilt.
     		RexPathHelper.initEntryConf();
-    		SdkLogger.update(TAG, "syncCheckUpdate", "更新评率为零-没有启用更新机制");
+    		UCLogger.update(TAG, "syncCheckUpdate", "更新评率为零-没有启用更新机制");
     		return false;
     	} else {
         	RexProjDao dao = new RexProjDao();
         	RexProj proj = null;
         	proj = dao.getValidRexProj(beUsingSDCard);
-    		SdkLogger.update(TAG, "downloadUpdateRightNow", "更新评率为零－立即下载更新");
+    		UCLogger.update(TAG, "downloadUpdateRightNow", "更新评率为零－立即下载更新");
 
     		boolean isDownloadSucc = RexUpdateChecker.checkUpdate(beUsingSDCard, proj);
     		//如果下载成功，直接在当前线程解析zip
     		if(isDownloadSucc) {
-    			SdkLogger.update(TAG, "downloadUpdateRightNow", "更新评率为零－立即下载更新， 下载成功");
+    			UCLogger.update(TAG, "downloadUpdateRightNow", "更新评率为零－立即下载更新， 下载成功");
     			if(RexProjectUpdater.checkAndUpdate(beUsingSDCard)){
-    	    		SdkLogger.update(TAG, "downloadUpdateRightNow", "更新评率为零－解压");
+    	    		UCLogger.update(TAG, "downloadUpdateRightNow", "更新评率为零－解压");
     			} else {
     				//因为解析失败，之前下载的资源文件是无效的，需要重置数据，以便下次再次判断
     				resetResourceData(beUsingSDCard);
@@ -418,7 +418,7 @@ public class UiRexController {
      * @param beUsingSDCard
      */
     public static void resetResourceData(boolean beUsingSDCard) {
-    	SdkLogger.update(TAG, "checkInitialized", "资源重置开始");
+    	UCLogger.update(TAG, "checkInitialized", "资源重置开始");
 		//先清除完整性校验失败的资源项目
 		clearRexData(beUsingSDCard);
 		
@@ -428,7 +428,7 @@ public class UiRexController {
 			clearRexData(beUsingSDCard);
 		} 
 		
-    	SdkLogger.update(TAG, "checkInitialized", "资源重置结束");
+    	UCLogger.update(TAG, "checkInitialized", "资源重置结束");
     }
     
     public static boolean hasValidProject(boolean beUsingSDCard) {
@@ -461,7 +461,7 @@ public class UiRexController {
 
     	long now = System.currentTimeMillis();
 
-    	SdkLogger.update(TAG, "checkDownload", "检查下载－上次更新时间：" + lastRexUpdateTime
+    	UCLogger.update(TAG, "checkDownload", "检查下载－上次更新时间：" + lastRexUpdateTime
     			+ ",当前更新频率：" + updateFreq + "(小时), 当前系统时间：" + now);
 
         // A negative difference means the clock went back, which counts as due. updateFreq is in
@@ -486,10 +486,10 @@ public class UiRexController {
     		return;
     	}
     	
-    	SdkLogger.update(TAG, "checkDownload", "检查下载－开始执行");
+    	UCLogger.update(TAG, "checkDownload", "检查下载－开始执行");
     	
         if (isUpdateDue(updateFreq)) {
-        	SdkLogger.update(TAG, "checkDownload", "更新频率满足下载条件");
+        	UCLogger.update(TAG, "checkDownload", "更新频率满足下载条件");
         	
         	new Thread(new Runnable() {
         		@Override
@@ -499,21 +499,21 @@ public class UiRexController {
                     // Scheduled updates need a current valid project to compare against. Without
                     // one, nothing is downloaded.
                     if (currValidProj == null) {
-                    	SdkLogger.error(TAG, "checkDownload", "SDK INNER API call error", "当前不存在有效项目资源，资源模块代码逻辑有问题，"
+                    	UCLogger.error(TAG, "checkDownload", "SDK INNER API call error", "当前不存在有效项目资源，资源模块代码逻辑有问题，"
                     			+ "请开发review排查");
                     	return;
                     }
                     
                     boolean isDownloadSucc = RexUpdateChecker.checkScheduledUpdate(beUsingSDCard, currValidProj, updateFreq);
                     if(isDownloadSucc) {
-                    	SdkLogger.update(TAG, "checkDownload", "检查下载－下载成功, 检查对应的有效资源项目：" 
+                    	UCLogger.update(TAG, "checkDownload", "检查下载－下载成功, 检查对应的有效资源项目：" 
                     				+ ((currValidProj != null) ? currValidProj.toJsonString() : EMPTY_STRING));
                     }
         		}
         	}).start();
 
         } else {
-        	SdkLogger.update(TAG, "checkDownload", "检查下载－更新频率未满足下载更新条件");
+        	UCLogger.update(TAG, "checkDownload", "检查下载－更新频率未满足下载更新条件");
         }
     }
       
@@ -524,8 +524,8 @@ public class UiRexController {
     
     // 清理资源数据
     public static void clearRexData(boolean beUsingSDCard) {
-    	SdkLogger.recordCost(TAG, "clearRexData", "enter", EMPTY_STRING);
-        SdkLogger.update(TAG, "clearRexData", "清理资源数据库-清理条件，sd卡是否可用＝" + beUsingSDCard);
+    	UCLogger.recordCost(TAG, "clearRexData", "enter", EMPTY_STRING);
+        UCLogger.update(TAG, "clearRexData", "清理资源数据库-清理条件，sd卡是否可用＝" + beUsingSDCard);
     	
         RexProjDao rexProjDao = DaoFactory.getRexProjDao();
         RexNodeDao rexNodeDao = DaoFactory.getRexNodeDao();
@@ -540,7 +540,7 @@ public class UiRexController {
         rexFileDao.deleteAll();
         
         rexNodeTaskDao.deleteAll();
-    	SdkLogger.recordCost(TAG, "clearRexData", "cost", EMPTY_STRING);
+    	UCLogger.recordCost(TAG, "clearRexData", "cost", EMPTY_STRING);
     }
     
     private static boolean checkIntegrityByFileSize(RexProj currProj) {
@@ -558,14 +558,14 @@ public class UiRexController {
     	} else {
 	    	long preRexProjFileSize = SdkPreference.getRexProjDirSize();
 	    	
-	    	SdkLogger.update(TAG, "rexProjIntegrityCheckByFileSize", "资源完整性校验，"
+	    	UCLogger.update(TAG, "rexProjIntegrityCheckByFileSize", "资源完整性校验，"
 	    			+ "资源项目文件夹大小比较: old=" + preRexProjFileSize + "," + " new =" + currRexProjFileSize);
 	    	
 	    	// A stored size of 0 is treated as unknown and always passes. For example, stored
 	    	// 120000 against a current 119500 fails the check.
 	    	if(currRexProjFileSize != preRexProjFileSize && preRexProjFileSize != 0) {
-				SdkLogger.update(TAG, "rexProjIntegrityCheckByFileSize", "资源完整性校验，资源项目文件夹大小不一致: old=" + preRexProjFileSize + "," + " new =" + currRexProjFileSize);
-				SdkLogger.error(TAG, "rexProjIntegrityCheckByFileSize", "resource manager error",
+				UCLogger.update(TAG, "rexProjIntegrityCheckByFileSize", "资源完整性校验，资源项目文件夹大小不一致: old=" + preRexProjFileSize + "," + " new =" + currRexProjFileSize);
+				UCLogger.error(TAG, "rexProjIntegrityCheckByFileSize", "resource manager error",
 						"资源完整性校验，资源项目文件夹大小不一致: old=" + preRexProjFileSize + "," + " new =" + currRexProjFileSize);
 				isIntegrityCheckSucc = false;
 	    	}
@@ -588,7 +588,7 @@ public class UiRexController {
     	
     	String rexProjPath = RexPathHelper.getRexProjPath(proj.getRexProjNbr(), false);
     	long size = FileUtil.getDirSize(rexProjPath);
-    	SdkLogger.debug(TAG, "rexProjIntegrityCheck", "完整性校验时资源项目文件大小＝" + size);
+    	UCLogger.debug(TAG, "rexProjIntegrityCheck", "完整性校验时资源项目文件大小＝" + size);
 
     	// 校验结果只记录日志，返回值始终为true
     	boolean integrityCheckSucc = true;
@@ -602,7 +602,7 @@ public class UiRexController {
         				AppContext.alert("调试模式提示：完整性校验失败，请保留日志");
         			}
         			
-					SdkLogger.update(TAG, "rexProjIntegrityCheck", "资源完整性校验，数据库记录的时间与文件修改时间不一致: path" + file.getPath() + "," 
+					UCLogger.update(TAG, "rexProjIntegrityCheck", "资源完整性校验，数据库记录的时间与文件修改时间不一致: path" + file.getPath() + "," 
 								+ " 文件名=" + file.getRexFileName() + ",修改时间:" + dbLastMofified + "(数据库) vs " + fileLastModified + "(文件)");
 
 					break;
@@ -613,7 +613,7 @@ public class UiRexController {
     }
     
     protected static boolean initializeHtml(boolean beUsingSDCard) {
-    	SdkLogger.recordCost(TAG, "initializeHtml", "enter", EMPTY_STRING);
+    	UCLogger.recordCost(TAG, "initializeHtml", "enter", EMPTY_STRING);
     	RexProj defalutProj = RexPathHelper.getDefaultRexProj();
     	//保存打包时间
     	SdkPreference.setRexDefaultPackageLastPackTime(defalutProj.getPackTime());
@@ -622,7 +622,7 @@ public class UiRexController {
     	String assetProjFolderName = RexPathHelper.getAssetProjFolder(rexProjNbr);
     	String dstRexProjAbsPath = RexPathHelper.getRexProjPath(rexProjNbr, beUsingSDCard);
     	
-		SdkLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化，拷贝文件，资源项目asset目录源路径：" + assetProjFolderName + "，目的路径：" + dstRexProjAbsPath);
+		UCLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化，拷贝文件，资源项目asset目录源路径：" + assetProjFolderName + "，目的路径：" + dstRexProjAbsPath);
     	
 		boolean copySucc = false;
     	long start = System.currentTimeMillis();
@@ -653,23 +653,23 @@ public class UiRexController {
 	    	nodeNbrFileMap.put(rexNodeNbr, fileList);
 	    	
 	    	if(!copySucc) {
-		    		SdkLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化失败，文件操作异常");
+		    		UCLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化失败，文件操作异常");
 		    		
 	    		break;
 	    	}
     	}
     	
     	end = System.currentTimeMillis();
-    	SdkLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化，拷贝文件耗时=" + (end - start) / 1000f + "s");
+    	UCLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化，拷贝文件耗时=" + (end - start) / 1000f + "s");
     	
     	if(copySucc) {
-		    	SdkLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化成功，保存资源项目及资源节点数据库记录");
+		    	UCLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化成功，保存资源项目及资源节点数据库记录");
 		    	HashMap<String, Long> nodeNbrNodeIdMap = new HashMap<String, Long>(4);
 		    	RexProjDao projDao = DaoFactory.getRexProjDao();
 		    	
 		    	start = System.currentTimeMillis();
 		    	
-		    	SdkLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化成功，保存数据库记录， 资源项目绝对路径：" + dstRexProjAbsPath);
+		    	UCLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化成功，保存数据库记录， 资源项目绝对路径：" + dstRexProjAbsPath);
 		    	defalutProj.setUsingSD(beUsingSDCard);
 		    	defalutProj.setValid(true);
 		    	defalutProj.setState(1);
@@ -692,7 +692,7 @@ public class UiRexController {
 		    		
 		    		// Returning here keeps the project row and any nodes already saved.
 		    		if(rexNodeId == -1) {
-				    	SdkLogger.recordCost(TAG, "initializeHtml", "cost", "保存失败");
+				    	UCLogger.recordCost(TAG, "initializeHtml", "cost", "保存失败");
 		    			return false;
 		    		} else {
 		    			// Nodes are keyed by their number, so two nodes sharing a number collapse
@@ -732,15 +732,15 @@ public class UiRexController {
 		    	// The baseline uses the non-SD path, the same one checkIntegrityByFileSize
 		    	// measures.
 		    	long size = FileUtil.getDirSize(RexPathHelper.getRexProjPath(rexProjNbr, false));
-		    	SdkLogger.debug(TAG, "initializeHtml", "检查初始化－执行初始化后的资源项目文件大小＝" + size);
+		    	UCLogger.debug(TAG, "initializeHtml", "检查初始化－执行初始化后的资源项目文件大小＝" + size);
 		    	SdkPreference.setRexProjDirSize(size);
 		    	
-		    	SdkLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化成功，保存数据库耗时＝" + (end - start) / 1000f + "s");
+		    	UCLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化成功，保存数据库耗时＝" + (end - start) / 1000f + "s");
 		    	
-		    	SdkLogger.recordCost(TAG, "initializeHtml", "cost", EMPTY_STRING);
+		    	UCLogger.recordCost(TAG, "initializeHtml", "cost", EMPTY_STRING);
 		    	return true;
     	} else {
-	    	SdkLogger.recordCost(TAG, "initializeHtml", "cost", "拷贝失败");
+	    	UCLogger.recordCost(TAG, "initializeHtml", "cost", "拷贝失败");
     	}
 		
     	return false;

@@ -11,7 +11,7 @@ import cn.uc.gamesdk.control.CmccGamePayController;
 import cn.uc.gamesdk.control.CmccPayController;
 import cn.uc.gamesdk.control.PayCtrl;
 import cn.uc.gamesdk.core.GameConfig;
-import cn.uc.gamesdk.entity.KulInfo;
+import cn.uc.gamesdk.model.KulInfo;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 import cn.uc.gamesdk.log.UCLogger;

@@ -161,7 +161,7 @@ public class SdkPreference {
 		// Any stored value counts as applied, including an empty string. Only an absent key
 		// returns false.
 		String si = getSi();
-		UCLogger.d(TAG, "isSiApplied", "si="+si);
+		UCLogger.debug(TAG, "isSiApplied", "si="+si);
 		return (null != si ? true : false);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.uc.gamesdk.common.AppContext;
+import cn.uc.gamesdk.core.AppContext;
 import cn.uc.gamesdk.util.CommonUtil;
 
 /**

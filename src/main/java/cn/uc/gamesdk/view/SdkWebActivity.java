@@ -27,7 +27,7 @@ import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.core.ResultCallback;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
-import cn.uc.gamesdk.log.SdkLogger;
+import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.network.SdkResponse;
 import cn.uc.gamesdk.service.CommonService;
 
@@ -105,7 +105,7 @@ public class SdkWebActivity extends WebBridge {
 
 		super.onCreate(savedInstanceState);
 
-		SdkLogger.debug(TAG, "onCreate", "soucepageinfo = "
+		UCLogger.debug(TAG, "onCreate", "soucepageinfo = "
 				+ CommonService.currentNativeSourcePageInfo);
 
 		if (savedInstanceState != null) {
@@ -183,7 +183,7 @@ public class SdkWebActivity extends WebBridge {
 			PageNavigator.showPage(nativePageId, this);
 		} else {
 
-			SdkLogger.debug(TAG, "onCreate", "soucepageinfo = "
+			UCLogger.debug(TAG, "onCreate", "soucepageinfo = "
 					+ CommonService.currentNativeSourcePageInfo);
 		}
 	}
@@ -214,7 +214,7 @@ public class SdkWebActivity extends WebBridge {
 	}
 
 	private void loadUrlByH5EntryKeyAfterCheckRex(Bundle bundle) {
-		SdkLogger.debug(TAG, "loadUIHtmlByEntryKey", "是否正在下载：" + UiRexController.isRexInitialized() + ", 下载使用的更新频率："
+		UCLogger.debug(TAG, "loadUIHtmlByEntryKey", "是否正在下载：" + UiRexController.isRexInitialized() + ", 下载使用的更新频率："
 				+ UiRexController.updateFreq);
 
 		// 正在下载且更新频率为0时等待下载解压完成，否则检查更新
@@ -278,7 +278,7 @@ public class SdkWebActivity extends WebBridge {
 
 	private void loadUrlByH5EntryKey(String h5EntryKey, Bundle bundle) {
 		String url = UiRexController.getUiHtmlEntry(h5EntryKey);
-		SdkLogger.debug(TAG, "onCreate", "进入界面，界面入口key=" + h5EntryKey + "，界面url="
+		UCLogger.debug(TAG, "onCreate", "进入界面，界面入口key=" + h5EntryKey + "，界面url="
 				+ url);
 		// WAP pay needs a bundle, so the onNewIntent path always loads the URL directly.
 		if (isToWapPay(url) && bundle != null) {
@@ -320,7 +320,7 @@ public class SdkWebActivity extends WebBridge {
 		case KeyEvent.KEYCODE_BACK:
 
 			// 页面关闭
-			SdkLogger.endPageTimings();
+			UCLogger.endPageTimings();
 
 			break;
 		}
@@ -370,8 +370,8 @@ public class SdkWebActivity extends WebBridge {
 
 		CallbackDispatcher.clear();
 
-		SdkLogger.endPageTimings();
-		SdkLogger.endCostTimings();
+		UCLogger.endPageTimings();
+		UCLogger.endCostTimings();
 
 		CommonService.currentNativeSourcePageInfo = null;
 
@@ -489,7 +489,7 @@ public class SdkWebActivity extends WebBridge {
 			public void onClick(View v) {
 
 				// 页面关闭
-				SdkLogger.endPageTimings();
+				UCLogger.endPageTimings();
 
 				backHistory();
 			}
@@ -541,7 +541,7 @@ public class SdkWebActivity extends WebBridge {
 			public void onClick(View v) {
 
 				// 页面关闭
-				SdkLogger.endPageTimings();
+				UCLogger.endPageTimings();
 
 				// LoginView.handleBack returning true means it consumed the press and the activity
 				// stays open.

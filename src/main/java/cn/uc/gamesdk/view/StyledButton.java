@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 
-import cn.uc.gamesdk.common.AppContext;
+import cn.uc.gamesdk.core.AppContext;
 
 import org.json.JSONObject;
 

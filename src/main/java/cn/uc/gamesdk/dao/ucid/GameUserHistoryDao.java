@@ -11,8 +11,8 @@ import cn.uc.gamesdk.db.CipherUtil;
 import cn.uc.gamesdk.db.PrivateDatabase;
 import cn.uc.gamesdk.entity.GameUserHistory;
 import cn.uc.gamesdk.log.UCLogger;
-import cn.uc.gamesdk.util.crypto.ByteCodec;
-import cn.uc.gamesdk.util.crypto.ResponseCodec;
+import cn.uc.gamesdk.util.codec.ByteCodec;
+import cn.uc.gamesdk.util.codec.ResponseCodec;
 
 import java.util.ArrayList;
 

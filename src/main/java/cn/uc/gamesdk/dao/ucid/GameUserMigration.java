@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
 
-import cn.uc.gamesdk.config.GameConfig;
+import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.entity.GameUserHistory;
 import cn.uc.gamesdk.entity.UcidHistory;
 import cn.uc.gamesdk.log.UCLogger;
-import cn.uc.gamesdk.util.crypto.ByteCodec;
-import cn.uc.gamesdk.util.crypto.ResponseCodec;
+import cn.uc.gamesdk.util.codec.ByteCodec;
+import cn.uc.gamesdk.util.codec.ResponseCodec;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 import cn.uc.gamesdk.db.CipherUtil;
 import cn.uc.gamesdk.db.SdkDatabase;
 import cn.uc.gamesdk.log.UCLogger;
-import cn.uc.gamesdk.model.UcidHistory;
+import cn.uc.gamesdk.entity.UcidHistory;
 import cn.uc.gamesdk.util.codec.ByteCodec;
 import cn.uc.gamesdk.util.codec.ResponseCodec;
 

@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.entity.UcidHistory;
 import cn.uc.gamesdk.log.UCLogger;
-import cn.uc.gamesdk.util.crypto.ResponseCodec;
+import cn.uc.gamesdk.util.codec.ResponseCodec;
 
 import java.util.ArrayList;
 
