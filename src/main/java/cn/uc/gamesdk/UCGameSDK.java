@@ -125,6 +125,7 @@ public class UCGameSDK {
 		// The application context is kept rather than ctx, so the static field does not pin one
 		// activity. Later calls such as login() overwrite it with the ctx they receive.
 		GameConfig.context = ctx.getApplicationContext();
+		GameConfig.appContext = GameConfig.context;
 		GameConfig.debugMode = debugMode;
 		GameConfig.gameParams = gameParams;
 
@@ -185,7 +186,7 @@ public class UCGameSDK {
 		// 必须在初始化成功后才可以进行登录
 		if (!GameConfig.initialized) {
 			UCLogger.warn("UCGameSDK", "login", "在未成功初始化的状态下调用 login 方法！");
-			CallbackDispatcher.notifyLoginError(UCGameSDKStatusCode.NO_INIT,
+			CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
 					"没有进行初始化，请在初始化成功再调用登录功能！");
 
 			return;
@@ -206,7 +207,7 @@ public class UCGameSDK {
 			UCLogger.warn("UCGameSDK", "login",
 					"登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
 			CallbackDispatcher
-					.notifyLoginError(UCGameSDKStatusCode.NO_INIT,
+					.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
 							"初始化时获取的登录地址为空,需要检查SDK Server接口返回！");
 
 			return;
@@ -248,7 +249,7 @@ public class UCGameSDK {
 		// 必须在初始化成功后才可以进行登录
 		if (!GameConfig.initialized) {
 			UCLogger.warn("UCGameSDK", "login(gameuser)", "在未成功初始化的状态下调用 login 方法！");
-			CallbackDispatcher.notifyLoginError(UCGameSDKStatusCode.NO_INIT,
+			CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
 					"没有进行初始化，请在初始化成功再调用登录功能！");
 			return;
 		}
@@ -264,7 +265,7 @@ public class UCGameSDK {
 			UCLogger.warn("UCGameSDK", "login(gameuser)",
 					"登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
 			CallbackDispatcher
-					.notifyLoginError(UCGameSDKStatusCode.NO_INIT,
+					.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
 							"初始化时获取的登录地址为空，需要检查SDK Server接口返回！");
 
 			return;
@@ -308,11 +309,11 @@ public class UCGameSDK {
 		String url = HostConfig.getUrlForScope("pay");
 		if (url != null && url.length() > 0) {
 			// This replaces the previous payment info, even with null.
-			GameConfig.payInfo = payInfo;
-			if (GameConfig.payInfo != null && GameConfig.gameParams != null) {
+			GameConfig.paymentInfo = payInfo;
+			if (GameConfig.paymentInfo != null && GameConfig.gameParams != null) {
 				// 如果有充值服区ID
-				if (GameConfig.payInfo.getServerId() != 0) {
-					GameConfig.gameParams.setServerId(GameConfig.payInfo
+				if (GameConfig.paymentInfo.getServerId() != 0) {
+					GameConfig.gameParams.setServerId(GameConfig.paymentInfo
 							.getServerId());
 				}
 			}
@@ -358,7 +359,7 @@ public class UCGameSDK {
 		if (!GameConfig.initialized) {
 			UCLogger.warn("UCGameSDK", "getUCZoneFriendList",
 					"在未成功初始化的状态下调用 getUCZoneFriendList 方法！");
-			CallbackDispatcher.notifyFriendList(UCGameSDKStatusCode.NO_INIT,
+			CallbackDispatcher.onFriendListResult(UCGameSDKStatusCode.NO_INIT,
 					(UCFriendList) null);
 			return;
 		}
@@ -366,7 +367,7 @@ public class UCGameSDK {
 		if (!GameConfig.loggedIn) {
 			UCLogger.warn("UCGameSDK", "getUCZoneFriendList",
 					"在未成功登录的状态下调用 getUCZoneFriendList 方法！");
-			CallbackDispatcher.notifyFriendList(UCGameSDKStatusCode.NO_LOGIN,
+			CallbackDispatcher.onFriendListResult(UCGameSDKStatusCode.NO_LOGIN,
 					(UCFriendList) null);
 			return;
 		}
@@ -400,13 +401,13 @@ public class UCGameSDK {
 			UCLogger.warn("UCGameSDK", "isUCVip", "在未成功初始化的状态下调用 isUCVip 方法！");
 			// The not-ready paths report false together with the error code, so callers must check
 			// the code before trusting the boolean.
-			CallbackDispatcher.notifyVip(UCGameSDKStatusCode.NO_INIT, false);
+			CallbackDispatcher.onVipCheckResult(UCGameSDKStatusCode.NO_INIT, false);
 			return;
 		}
 		// 必须在登录成功后才可以进行会员判断操作
 		if (!GameConfig.loggedIn) {
 			UCLogger.warn("UCGameSDK", "isUCVip", "在未成功登录的状态下调用 isUCVip 方法！");
-			CallbackDispatcher.notifyVip(UCGameSDKStatusCode.NO_LOGIN, false);
+			CallbackDispatcher.onVipCheckResult(UCGameSDKStatusCode.NO_LOGIN, false);
 			return;
 		}
 
@@ -436,14 +437,14 @@ public class UCGameSDK {
 		// 必须在初始化成功后才可以进行会员信息操作
 		if (!GameConfig.initialized) {
 			UCLogger.warn("UCGameSDK", "getUCVipInfo", "在未成功初始化的状态下调用 getUCVipInfo 方法！");
-			CallbackDispatcher.notifyVipInfo(UCGameSDKStatusCode.NO_INIT,
+			CallbackDispatcher.onVipInfoResult(UCGameSDKStatusCode.NO_INIT,
 					(VipInfo) null);
 			return;
 		}
 		// 必须在登录成功后才可以进行会员信息操作
 		if (!GameConfig.loggedIn) {
 			UCLogger.warn("UCGameSDK", "getUCVipInfo", "在未成功登录的状态下调用 getUCVipInfo 方法！");
-			CallbackDispatcher.notifyVipInfo(UCGameSDKStatusCode.NO_LOGIN,
+			CallbackDispatcher.onVipInfoResult(UCGameSDKStatusCode.NO_LOGIN,
 					(VipInfo) null);
 			return;
 		}
@@ -502,7 +503,7 @@ public class UCGameSDK {
 		if (!GameConfig.initialized) {
 			UCLogger.warn("UCGameSDK", "enterUserCenter",
 					"在未成功初始化的状态下调用 enterUserCenter 方法！");
-			CallbackDispatcher.notifyUserCenterError(
+			CallbackDispatcher.userCenterCallback(
 					UCGameSDKStatusCode.NO_INIT, "没有进登录，请在登录成功后再调用登录功能！");
 
 			return;
@@ -511,7 +512,7 @@ public class UCGameSDK {
 		if (!GameConfig.loggedIn) {
 			UCLogger.warn("UCGameSDK", "enterUserCenter",
 					"在未成功登录的状态下调用 enterUserCenter 方法！");
-			CallbackDispatcher.notifyUserCenterError(
+			CallbackDispatcher.userCenterCallback(
 					UCGameSDKStatusCode.NO_LOGIN, "没有进登录，请在登录成功后再调用个人中心功能！");
 			return;
 		}

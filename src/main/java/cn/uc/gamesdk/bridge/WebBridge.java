@@ -425,8 +425,10 @@ public class WebBridge extends Activity implements BridgeInterface {
  		if (webView != null) {
  			destoryBridgeRes();
 		}
-		// Dropping the reference lets the next loadUrl rebuild the UI through initWebUI.
+		// Dropping the references lets the next loadUrl rebuild the UI and its NativeBridge through
+		// initWebUI.
 		webView = null;
+		nativeBridge = null;
 
 	}
 
@@ -949,7 +951,7 @@ public class WebBridge extends Activity implements BridgeInterface {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// The cache menu exists only in debug builds.
-		if (GameConfig.DEBUG) {
+		if (GameConfig.debugMode) {
 
 			menu.add(Menu.NONE, menuCloseCache, menuCloseCache, "关闭缓存");
 

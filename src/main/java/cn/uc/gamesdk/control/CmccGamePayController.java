@@ -129,7 +129,7 @@ public class CmccGamePayController {
 					UserInfoDao dao = DaoFactory.getUserInfoDao();
 					// The user record is keyed by IMSI. An existing row is updated, otherwise a
 					// new one is inserted.
-					String __imsi = DeviceInfo.getImsi(GameConfig.appKey);
+					String __imsi = DeviceInfo.getImsi(AppContext.getContext());
 					authInfo.setImsi(__imsi);
 					if (dao.findByImsi(__imsi) != null) {
 						// 更新
@@ -141,7 +141,7 @@ public class CmccGamePayController {
 					// 需要沉睡若干秒后再登录支付
 					try {
 						// Seconds become milliseconds, e.g. 5 becomes 5000.
-						Thread.sleep(authInfo.getSleepSeconds() * 1000);
+						Thread.sleep(authInfo.getDelayLogin() * 1000);
 					} catch (InterruptedException e) {
 
 						e.printStackTrace();
@@ -154,7 +154,7 @@ public class CmccGamePayController {
 						// failure value.
 						int status = resultJsonObj.optInt("status", 2);
 						if(status==0){
-							AppContext.showToast("移动话费支付成功。支付游戏:" + GameConfig.gameName + ",支付金额:"
+							AppContext.showMessage("移动话费支付成功。支付游戏:" + GameConfig.gameName + ",支付金额:"
 									+ orderAmount);
 							SdkPreference.setCmccDownloadAuthTime(-1);
 							return;
@@ -163,7 +163,7 @@ public class CmccGamePayController {
 					}
 				}
 				SdkPreference.setCmccDownloadAuthTime(-1);
-				AppContext.showToast("移动话费支付失败。支付游戏:" + GameConfig.gameName);
+				AppContext.showMessage("移动话费支付失败。支付游戏:" + GameConfig.gameName);
 			}	
 		}).start();
 	}
@@ -192,7 +192,7 @@ public class CmccGamePayController {
 			// authInfo.
 			if (StringUtils.isBlank(mobileNumber)) {
 
-				KulInfo info = dao.findByImsi(DeviceInfo.getImsi(GameConfig.appKey));
+				KulInfo info = dao.findByImsi(DeviceInfo.getImsi(AppContext.getContext()));
 				if (info != null) {
 					mobileNumber = info.getPhoneNumber();
 				}

@@ -66,7 +66,7 @@ public class CmccPayController {
 
 				String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
 				errMsg = errMsg + "失败步骤：成功获取已保存KUL信息后,登录步骤。\r\n";
-				UCLogger.debug(LOG_TAG, "pay", "cmcc auth error", errMsg);
+				UCLogger.error(LOG_TAG, "pay", "cmcc auth error", errMsg);
 			}
 		} else {// 本地无鉴权信息
 			int queryResult = cmccPayUtil.queryAuth();
@@ -75,7 +75,7 @@ public class CmccPayController {
 
 				String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
 				errMsg = errMsg + "失败步骤：调用查询接口时验证失败或者查询接口网络出现问题。\r\n";
-				UCLogger.debug(LOG_TAG, "pay", "cmcc auth error", errMsg);
+				UCLogger.error(LOG_TAG, "pay", "cmcc auth error", errMsg);
 			} else if (queryResult == 0) {
 				// The thread starts only when the 15 minute guard below allows it.
 				Thread thread = new Thread(new Runnable() {
@@ -103,7 +103,7 @@ public class CmccPayController {
 							// 需要沉睡若干秒后再登录支付
 							try {
 								Thread.sleep(cmccPayUtil.getKulInfo()
-										.getSleepSeconds() * 1000);
+										.getDelayLogin() * 1000);
 							} catch (InterruptedException e1) {
 							}
 							if (cmccPayUtil.login() == -1) {
@@ -125,11 +125,11 @@ public class CmccPayController {
 											"orderId",""));
 									// The game learns of this order only through this callback,
 									// because pay() does not wait for the thread.
-									CallbackDispatcher.dispatchOrder(0, oi);
+									CallbackDispatcher.notifyPayResult(0, oi);
 								}else{
 									errMsg = errMsg
 										+ "失败步骤：成功获取已保存KUL信息后,登录步骤。\r\n";
-									UCLogger.debug(LOG_TAG, "pay thread", "cmcc auth error",
+									UCLogger.error(LOG_TAG, "pay thread", "cmcc auth error",
 										errMsg);
 									contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："
 										+ gameName
@@ -142,7 +142,7 @@ public class CmccPayController {
 										+ "出错步骤：下载鉴权出错,出错的具体步骤为："
 										+ downResult
 										+ "\r\n";
-								UCLogger.debug(LOG_TAG, "pay thread", "cmcc auth error",
+								UCLogger.error(LOG_TAG, "pay thread", "cmcc auth error",
 										errMsg);
 								contentText = "非常抱歉,您的本次充值失败,请您稍后再次尝试（游戏名称："
 										+ gameName
@@ -152,7 +152,7 @@ public class CmccPayController {
 							}
 							SdkPreference.setCmccDownloadAuthTime(-1);
 							final String finalContentText = contentText;
-							AppContext.showToast(finalContentText);
+							AppContext.showMessage(finalContentText);
 						} else {
 							SdkPreference.setCmccDownloadAuthTime(-1);
 						}
@@ -199,7 +199,7 @@ public class CmccPayController {
 					String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
 					errMsg = errMsg
 							+ "失败步骤：通过查询接口成功获取KUL信息后,登录步骤。\r\n";
-					UCLogger.debug(LOG_TAG, "pay thread", "cmcc auth error", errMsg);
+					UCLogger.error(LOG_TAG, "pay thread", "cmcc auth error", errMsg);
 				}
 			}
 		}

@@ -18,7 +18,7 @@ public class ExternalDataController
     public static void submitExternalData(String category, JSONObject data)
     {
         GameDataRequest extGameInfoData = new GameDataRequest();
-        extGameInfoData.setGameId(GameConfig.gameId);
+        extGameInfoData.setGameId(GameConfig.gameParams.getGameId());
         try
         {
             // If building the payload fails, the request is still posted, only without data.

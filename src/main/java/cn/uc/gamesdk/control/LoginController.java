@@ -75,9 +75,9 @@ public class LoginController {
     	SdkResponse response = null;
     	UCLogger.debug(loginTag, "login", "开始登录");
     	
-        if (loginVo.getLoginType() == 0) {
+        if (loginVo.getAccountType() == 0) {
         	return ucLogin(loginVo);
-        } else if (loginVo.getLoginType() == 1) {
+        } else if (loginVo.getAccountType() == 1) {
         	return gameLogin(loginVo);
         }
         
@@ -113,12 +113,12 @@ public class LoginController {
                 String account = loginVo.getAccount();
                 ucidHistory.setAccount(account);
 
-                if (loginVo.isSavePassword()) {
+                if (loginVo.isRememberPassword()) {
                     ucidHistory.setPassword(loginVo.getPassword());
                 } else {
                     ucidHistory.setPassword("");
                 }
-                ucidHistory.setTime(System.currentTimeMillis());
+                ucidHistory.setLastLoginTime(System.currentTimeMillis());
 
                 //判断自动登陆密码和登陆密码的关系
                 UcidHistory curUcidHistory = getUcidHistory(account);
@@ -142,7 +142,7 @@ public class LoginController {
                     saveUcidHistory(ucidHistory,false);
                 }
 
-                GameConfig.loginSucceeded = true;
+                GameConfig.loggedIn = true;
                 if(isAlpha == 0){
                 	OpenTestStatus ots = parseOpenTestGame(response);
                 	if(ots.open){
@@ -196,9 +196,9 @@ public class LoginController {
         OldUcidHistory oldUcidHistory = new OldUcidHistory();
         oldUcidHistory.setAccount(loginVo.getAccount());
         oldUcidHistory.setPassword(loginVo.getPassword());
-        oldUcidHistory.setTime(System.currentTimeMillis());
+        oldUcidHistory.setLastLoginTime(System.currentTimeMillis());
 
-        if(loginVo.isSavePassword()){
+        if(loginVo.isRememberPassword()){
             oldUcidHistory.setType(1);
         }else{
             oldUcidHistory.setType(0);
@@ -337,7 +337,7 @@ public class LoginController {
                             GameConfig.lastLoginVo = loginVo;
                             saveGameUserRecord(loginVo, ucid, randomPassword, isRandomPassword);
                             SdkPreference.setUserAccountType(1);
-                            GameConfig.loginSucceeded = true;
+                            GameConfig.loggedIn = true;
                             OpenTestStatus ots = parseOpenTestGame(response);
                         	if(ots.open){
                         		CallbackDispatcher.notifyLoginResult(0, response.getMsg());
@@ -375,7 +375,7 @@ public class LoginController {
         if (dbHistory != null) {
         	//已经存在ucid登录记录的情况
         	dbHistory.setAccount(String.valueOf(ucid));
-        	dbHistory.setTime(System.currentTimeMillis());
+        	dbHistory.setLastLoginTime(System.currentTimeMillis());
         	
         	if(isRandomPassword){
         		//有自动登录的情况
@@ -392,7 +392,7 @@ public class LoginController {
         	//不存在ucid登录记录的情况
         	UcidHistory ucidHistory = new UcidHistory();
             ucidHistory.setAccount(String.valueOf(ucid));
-            ucidHistory.setTime(System.currentTimeMillis());
+            ucidHistory.setLastLoginTime(System.currentTimeMillis());
             
             if(isRandomPassword){
         		//有自动登录的情况
@@ -410,14 +410,14 @@ public class LoginController {
         GameUserHistory gameUserhistory = new GameUserHistory();
         gameUserhistory.setAccount(loginVo.getAccount());
         
-        if (loginVo.isSavePassword()) {
+        if (loginVo.isRememberPassword()) {
         	gameUserhistory.setPassword(loginVo.getPassword());
         }else{
         	gameUserhistory.setPassword("");  
         }
         
-        gameUserhistory.setUcid(String.valueOf(ucid));
-        gameUserhistory.setTime(System.currentTimeMillis());
+        gameUserhistory.setBindedUcid(String.valueOf(ucid));
+        gameUserhistory.setLastLoginTime(System.currentTimeMillis());
         
         if(containsGameUserRecord(loginVo.getAccount(), gameUserDao.getAll())){
         	gameUserDao.update(gameUserhistory);
@@ -483,13 +483,13 @@ public class LoginController {
 		GameConfig.gameName = gameName;
 		scheduleSidRefresh(sid, timeout);
 		
-		GameConfig.loginSucceeded = true;
+		GameConfig.loggedIn = true;
 		
 		UcidHistory history = new UcidHistory();
 		history.setAccount(String.valueOf(ucid));
 		history.setPassword(password);
 		history.setRandomPassword(false);
-		history.setTime(System.currentTimeMillis());
+		history.setLastLoginTime(System.currentTimeMillis());
 		
 		CallbackDispatcher.notifyLoginResult(0, "登录成功");
 		
@@ -598,7 +598,7 @@ public class LoginController {
         } else if (response.isOk()) {
         	UCLogger.error(loginTag, "refreshLogin", "SDK INNER API call error", "sid刷新失败，服务器返回sid失效");
             //在ucid账号，同时在内存中保存有登录信息。才进行自动登录。
-            if(GameConfig.lastLoginVo != null && GameConfig.lastLoginVo.getLoginType() == 0) {
+            if(GameConfig.lastLoginVo != null && GameConfig.lastLoginVo.getAccountType() == 0) {
             	UCLogger.debug(loginTag, "refreshLogin", "sid已失效，内存中有登录信息缓存。将登录信息");
                 response = login(GameConfig.lastLoginVo);
             }
@@ -632,7 +632,7 @@ public class LoginController {
         
         if (response.isSuccess()) {
         	restoreSidFromResponse(response);
-            GameConfig.loginSucceeded = true;
+            GameConfig.loggedIn = true;
 			UcidHistory history = new UcidHistory();
 			if (GameConfig.lastLoginVo != null) {
 				history.setAccount(GameConfig.lastLoginVo.getAccount());
@@ -641,7 +641,7 @@ public class LoginController {
 			}
 			history.setPassword(newPassword);
 			history.setRandomPassword(false);
-			history.setTime(System.currentTimeMillis());
+			history.setLastLoginTime(System.currentTimeMillis());
 
 			saveUcidHistory(history,true);
         	
@@ -674,7 +674,7 @@ public class LoginController {
         				UcidHistory ucidHistory = new UcidHistory();
         				ucidHistory.setAccount(ucid);
         				ucidHistory.setPassword(password);
-        				ucidHistory.setTime(System.currentTimeMillis());
+        				ucidHistory.setLastLoginTime(System.currentTimeMillis());
         				
         				if(password != null && password.length() > 0){
         					ucidHistory.setRandomPassword(true);

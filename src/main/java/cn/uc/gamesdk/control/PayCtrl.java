@@ -71,7 +71,7 @@ public class PayCtrl
                 statusCode = -11;
                 break;
         }
-        CallbackDispatcher.onPayResult(statusCode, orderInfo);
+        CallbackDispatcher.notifyPayResult(statusCode, orderInfo);
     }
 
     public static void payWithAlipay(Context ctx, String data, Handler callbackHandler)

@@ -169,7 +169,7 @@ public class SignCtrl
     {
         String errorMsg = "生成RSA签名出错"; 
         String privateKey = getDomainKey(domain, ver);
-        if (!StringUtils.isNullOrEmpty(privateKey))
+        if (!StringUtils.isEmpty(privateKey))
         {
             RsaSigner rsaSignature = new RsaSigner();
             String signResult = "";
@@ -196,7 +196,7 @@ public class SignCtrl
     private static SdkResponse generateMd5Sign(String data, String domain, String ver)
     {
         String key = getDomainKey(domain, ver);
-        if (!StringUtils.isNullOrEmpty(key))
+        if (!StringUtils.isEmpty(key))
         {
             String signResult = ResponseCodec.md5(data + key).toUpperCase();
             JSONObject resultJson = new JSONObject();

@@ -193,7 +193,7 @@ public class UploadLogCtrl
             if (bizField.length() >= 5)
             {
                 String biz = bizField.substring(5, bizField.length());
-                for (String filter : GameConfig.logFilters)
+                for (String filter : GameConfig.statFilterList)
                 {
                     if (biz.length() > 0 && biz.startsWith(filter))
                         return true;

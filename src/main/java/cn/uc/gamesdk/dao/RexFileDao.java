@@ -104,7 +104,7 @@ public class RexFileDao extends PrivateDatabase {
 			rexFileId = cursor.getLong(cursor.getColumnIndex(RexFileColumns._ID));
 		}
 		// The id is written back to rexFile. The (db, rexFile) overload only returns it.
-		rexFile.setId(rexFileId);
+		rexFile.setFileId(rexFileId);
 		
 		closeCursor(cursor);
 		return rexFileId;
@@ -253,7 +253,7 @@ public class RexFileDao extends PrivateDatabase {
 	public ArrayList<RexFile> findByNode(RexNode rexNode) {
 		SQLiteDatabase db = getReadableDb();
 		
-		long rexNodeId = rexNode.getId();
+		long rexNodeId = rexNode.getRexNodeId();
 		
 		String selection = RexFileColumns.rexNodeId + " = ?";
 		String[] selectionArgs = {
@@ -285,7 +285,7 @@ public class RexFileDao extends PrivateDatabase {
 	public ArrayList<RexFile> findValidByNode(RexNode rexNode) {
 		SQLiteDatabase db = getReadableDb();
 		
-		long rexNodeId = rexNode.getId();
+		long rexNodeId = rexNode.getRexNodeId();
 		
 		String selection = RexFileColumns.rexNodeId + " = ? and "
 			+ RexFileColumns.state + " = 1 ";
@@ -357,7 +357,7 @@ public class RexFileDao extends PrivateDatabase {
 		long lastModified = cursor.getLong(cursor.getColumnIndex(RexFileColumns.lastModified));
 		
 		RexFile rexFile = new RexFile();
-		rexFile.setId(id);
+		rexFile.setFileId(id);
 		rexFile.setRexFileName(rexFileName);
 		rexFile.setPath(path);
 		rexFile.setValid(isValid);

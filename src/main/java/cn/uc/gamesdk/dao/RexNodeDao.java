@@ -131,7 +131,7 @@ public class RexNodeDao extends PrivateDatabase {
 					.getColumnIndex(RexNodeColumns._ID));
 		}
 		// The resulting id is set on rexNode as well as returned.
-		rexNode.setId(rexNodeId);
+		rexNode.setRexNodeId(rexNodeId);
 		
 		closeCursor(cursor);
 		return rexNodeId;
@@ -166,13 +166,13 @@ public class RexNodeDao extends PrivateDatabase {
 	 * @return
 	 */
 	public ArrayList<RexNode> findByProj(RexProj rexProj) {
-		// Only nodes whose is_valid is 1. rexProj.getId() must not be null because toString is
+		// Only nodes whose is_valid is 1. rexProj.getRexProjId() must not be null because toString is
 		// called on it.
 		SQLiteDatabase db = getReadableDb();
 
 		String selection = RexNodeColumns.isValid + " = 1 and "
 				+ RexNodeColumns.rexProjId + " = ?";
-		String[] selectionArgs = { rexProj.getId().toString() };
+		String[] selectionArgs = { rexProj.getRexProjId().toString() };
 
 		Cursor cursor = db.query(TABLE_NAME, COLUMNS, selection, selectionArgs,
 				null, null, null);
@@ -230,7 +230,7 @@ public class RexNodeDao extends PrivateDatabase {
 		SQLiteDatabase db = getReadableDb();
 
 		String selection = RexNodeColumns.rexProjId + " = ?";
-		String[] selectionArgs = { rexProj.getId().toString() };
+		String[] selectionArgs = { rexProj.getRexProjId().toString() };
 
 		Cursor cursor = db.query(TABLE_NAME, COLUMNS, selection, selectionArgs,
 				null, null, null);
@@ -300,7 +300,7 @@ public class RexNodeDao extends PrivateDatabase {
 				
 		RexNode rexNode = new RexNode();
 
-		rexNode.setId(id);
+		rexNode.setRexNodeId(id);
 		rexNode.setValid(isValid);
 		rexNode.setLastModified(lastModified);
 

@@ -31,16 +31,14 @@ public class DatabaseManager {
 			try {
 				db = SQLiteDatabase.openDatabase(dbPath, null,
 						SQLiteDatabase.CREATE_IF_NECESSARY
-								| SQLiteDatabase.NO_LOCALIZED_COLLATORS
-								| SQLiteDatabase.OPEN_READONLY);
+								| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				writableDbs.put(dbPath, db);
 			} catch (Exception e) {
 				// broken database file: delete it and create it again
 				FileUtil.deleteFile(dbPath);
 				db = SQLiteDatabase.openDatabase(dbPath, null,
 						SQLiteDatabase.CREATE_IF_NECESSARY
-								| SQLiteDatabase.NO_LOCALIZED_COLLATORS
-								| SQLiteDatabase.OPEN_READONLY);
+								| SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 				writableDbs.put(dbPath, db);
 			}
 		}

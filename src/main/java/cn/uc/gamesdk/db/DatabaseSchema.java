@@ -99,6 +99,22 @@ public class DatabaseSchema {
 	}
 
 	/**
+	 * OldUcidHistoryTable: 1.x的UCID登录历史
+	 */
+	public class OldUcidHistoryTable {
+		public static final String tableName = "old_ucid_history";
+
+		public static final String createSql = "CREATE TABLE "
+				+ OldUcidHistoryTable.tableName + " " + "(_id INTEGER PRIMARY KEY, "
+				+ "account TEXT, " + "password TEXT, "
+				+ "last_login_time INTEGER, " + "type INTEGER " + ");";
+		public static final String dropSql = "DROP TABLE IF EXISTS "
+				+ OldUcidHistoryTable.tableName + ";";
+		public static final int fromVersion = 0;
+		public static final int toVersion = -1;
+	}
+
+	/**
 	 * RexProjTable
 	 */
 	public class RexProjTable {

@@ -76,11 +76,11 @@ public class PrivateDatabase extends CipherUtil {
 	}
 
 	/**
-	 * GameConfig.config must already hold the game id here, because the directory is fixed when
+	 * GameConfig.gameParams must already hold the game id here, because the directory is fixed when
 	 * the object is built.
 	 */
 	public PrivateDatabase() {
 		super(privateDbName, tableSchemas, dbVersion, dbFileName, dbDirPrefix
-				+ GameConfig.config.getGameId() + File.separator, dbKey, debug);
+				+ GameConfig.gameParams.getGameId() + File.separator, dbKey, debug);
 	}
 }

@@ -36,6 +36,14 @@ public class SdkDatabase extends CipherUtil {
 					DatabaseSchema.CmccAuthInfoTable.toVersion);
 			tableSchemas.add(schema);
 		}
+		{
+			TableSchema schema = new TableSchema(
+					DatabaseSchema.OldUcidHistoryTable.createSql,
+					DatabaseSchema.OldUcidHistoryTable.dropSql,
+					DatabaseSchema.OldUcidHistoryTable.fromVersion,
+					DatabaseSchema.OldUcidHistoryTable.toVersion);
+			tableSchemas.add(schema);
+		}
 	}
 
 	public SdkDatabase() {

@@ -98,7 +98,7 @@ public class FileLogger {
 			raf = new RandomAccessFile(path + "/" + fileName, "rw");
 			// Each record is a timestamp, a backtick and the message, ended by CRLF. Any exception
 			// is printed and swallowed so logging never breaks the caller.
-			sb.append(StringUtils.formatDate("yyyy-MM-dd kk:mm:ss.fff") + "`");
+			sb.append(StringUtils.formatDate("yyyy-MM-dd kk:mm:ss.SSS") + "`");
 			sb.append(msg+"\r\n");
 			raf.seek(raf.length());
 			raf.write(sb.toString().getBytes());

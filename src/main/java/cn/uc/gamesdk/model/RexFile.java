@@ -69,7 +69,7 @@ public class RexFile implements JsonSerializable {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJsonObject() {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("rexFileName", rexFileName);

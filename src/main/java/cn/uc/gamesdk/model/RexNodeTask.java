@@ -102,7 +102,7 @@ public class RexNodeTask implements JsonSerializable {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJsonObject() {
         return null;
     }
 }

@@ -126,12 +126,4 @@ public class RexProj implements JsonSerializable {
     public String toJsonString() {
         return toJsonObject().toString();
     }
-
-    /**
-     * Returns the same object toJsonObject builds.
-     */
-    @Override
-    public JSONObject toJson() {
-        return toJsonObject();
-    }
 }

@@ -153,7 +153,7 @@ public class ClientParams {
         if(cachedDeviceInfo == null) {
             String imei = DeviceInfo.getImei(ctx);
             String imsi = DeviceInfo.getImsi(ctx);
-            String mobi = DeviceInfo.getMobi(ctx);
+            String mobi = DeviceInfo.getPhoneNumber(ctx);
             String model = SdkInfo.model;
 
             StringBuilder sb = new StringBuilder();

@@ -17,10 +17,10 @@ public class GameParams {
     }
 
     private void init() {
-        cpId = GameConfig.gameInfo.getCpId();
-        gameId = GameConfig.gameInfo.getGameId();
+        cpId = GameConfig.gameParams.getCpId();
+        gameId = GameConfig.gameParams.getGameId();
         channelId = GameConfig.channelId;
-        serverId = GameConfig.gameInfo.getServerId();
+        serverId = GameConfig.gameParams.getServerId();
     }
 
     public int getCpId() {

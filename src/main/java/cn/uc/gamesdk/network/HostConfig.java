@@ -71,7 +71,7 @@ public class HostConfig {
 	 * @return si地址
 	 */
 	public static String getSiUrl(){
-		if(GameConfig.testMode){
+		if(GameConfig.debugMode){
 			if(StringUtils.isEmpty(customSiUrl)){
 				return TEST_SI_URL;
 			}else{
@@ -90,7 +90,7 @@ public class HostConfig {
 	 * @return HOST地址
 	 */
 	public static String getHostUrl(){
-		if(GameConfig.testMode){
+		if(GameConfig.debugMode){
 			if(StringUtils.isEmpty(customHostUrl)){
 				return TEST_HOST_URL;
 			}else{

@@ -200,7 +200,7 @@ public class SdkResponse {
 	 * @return 错误代号
 	 */
 	private int resolveFailCode() {
-		if (!NetworkUtil.isAvailable(GameConfig.context)) {
+		if (!NetworkUtil.isNetworkAvailable(GameConfig.context)) {
 			return ERROR_NO_NETWORK;
 		} else if (!isPreAuthService(service)
 				&& !GameConfig.offlineMode) {
@@ -216,7 +216,7 @@ public class SdkResponse {
 	 * @return 错误代号
 	 */
 	public static int resolveCommonFailCode() {
-		if (!NetworkUtil.isAvailable(GameConfig.context)) {
+		if (!NetworkUtil.isNetworkAvailable(GameConfig.context)) {
 			return ERROR_NO_NETWORK;
 		} else {
 			return ERROR_GENERAL;

@@ -85,7 +85,7 @@ public class RexProjectUpdater {
 
 		long rexProjId = toUpProj.getRexProjId();
 		String toUpRexProjNbr = toUpProj.getRexProjNbr();
-		String rexProjAbsPath = RexPathHelper.getRexProjAbsPath(toUpRexProjNbr, toUpProj.getRexProjVersion());
+		String rexProjAbsPath = RexPathHelper.getRexProjPath(toUpRexProjNbr, toUpProj.isUsingSD());
 
 		// 查询需要执行的任务
 		NodeTaskDao rexNodTaskDao = DaoFactory.getNodeTaskDao();
@@ -98,7 +98,7 @@ public class RexProjectUpdater {
 			UCLogger.update(TAG, "toUpdateRexProj",
 					"资源模块－执行解压更新－：即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
 			toUpProj.setValid(true);
-			toUpProj.setUpdateStatus(1);
+			toUpProj.setState(1);
 			rexProjDao.saveRexProj(toUpProj);
 			UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
 					"即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
@@ -110,7 +110,7 @@ public class RexProjectUpdater {
 		if (!checkDownFilesExist(rexNodeTaskList)) {
 			UCLogger.update(TAG, "toUpdateRexProj",
 					"资源模块－资源节点任务下载文件不存在。清空节点任务数据表。重置当前需要更新的项目为不需要更新");
-			toUpProj.setUpdateStatus(1);
+			toUpProj.setState(1);
 			rexProjDao.saveRexProj(toUpProj);
 			rexNodTaskDao.deleteAll();
 			UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
@@ -127,7 +127,7 @@ public class RexProjectUpdater {
 		while (rexNodeTaskIterator.hasNext()) {
 			final RexNodeTask rexNodeTask = rexNodeTaskIterator.next();
 			String oper = rexNodeTask.getOper();
-			final String rexNodeNbr = rexNodeTask.getRexNodeNbr();
+			final String rexNodeNbr = rexNodeTask.getNodeNbr();
 			final ArrayList<String> fileList = new ArrayList<String>();
 			final String toUnzipPath = rexProjAbsPath + File.separator
 					+ rexNodeNbr + File.separator;
@@ -152,7 +152,7 @@ public class RexProjectUpdater {
 							isOperAllSucc = FileUtil.unzip(new FileInputStream(downPath), toUnzipPath, new FileCallback<File>() {
 								
 								@Override
-								public void onFile(File obj) {
+								public void onResult(File obj) {
 									if(obj!=null) {
 										if(obj.getName().endsWith("json")) {
 											nodeJsonMap.put(rexNodeNbr, obj);
@@ -209,21 +209,21 @@ public class RexProjectUpdater {
 			while (rexNodeTaskIterator.hasNext()) {
 				RexNodeTask rexNodeTask = rexNodeTaskIterator.next();
 				String oper = rexNodeTask.getOper();
-				String rexNodeNbr = rexNodeTask.getRexNodeNbr();
+				String rexNodeNbr = rexNodeTask.getNodeNbr();
 				
 				if ("U".equals(oper) || "A".equals(oper)) {
 					RexNode rexNode = new RexNode();
-					rexNode.setNodeNbr(rexNodeNbr);
+					rexNode.setRexNodeNbr(rexNodeNbr);
 					rexNode.setValid(true);
 					rexNode.setRexProjId(rexProjId);
 					String oldVersion = rexNode.getVersion();
-					rexNode.setNewVersion(rexNodeTask.getNewVersion());
+					rexNode.setVersion(rexNodeTask.getNewVer());
 					rexNode.setEntry(rexNodeTask.getEntry());
 					rexNodeDao.save(rexNode);
 					long rexNodeId = rexNode.getRexNodeId();
 					UCLogger.update(TAG, "toUpdateRexProj",
 							"执行解压更新－存储数据库－节点更新 old＝" + oldVersion + ", new="
-									+ rexNodeTask.getNewVersion());
+									+ rexNodeTask.getNewVer());
 
 					if(nodeFileListMap.get(rexNodeNbr)!=null) {
 						Iterator<String> fileIterator = nodeFileListMap.get(rexNodeNbr).iterator();
@@ -322,7 +322,7 @@ public class RexProjectUpdater {
 			}
 
 			toUpProj.setValid(true);
-			toUpProj.setUpdateStatus(1);
+			toUpProj.setState(1);
 			rexProjDao.saveRexProj(toUpProj);
 			// Tasks are cleared only after every database write above has run.
 			rexNodTaskDao.deleteAll();
@@ -339,7 +339,7 @@ public class RexProjectUpdater {
 			// A project that was already valid is kept and only marked done. One that never became
 			// valid is removed. Tasks are cleared either way, so they are not retried.
 			if (toUpProj.isValid()) {
-				toUpProj.setUpdateStatus(1);
+				toUpProj.setState(1);
 				rexProjDao.saveRexProj(toUpProj);
 			} else {
 				rexProjDao.deleteRexProj(toUpProj);

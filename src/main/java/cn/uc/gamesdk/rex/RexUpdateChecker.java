@@ -86,8 +86,8 @@ public class RexUpdateChecker {
                 while (iterator.hasNext()) {
                     RexNode rexNode = iterator.next();
                     UpdateMatchCheckNodesData data = new UpdateMatchCheckNodesData();
-                    data.setNbr(rexNode.getNbr());
-                    data.setVer(rexNode.getVer());
+                    data.setNbr(rexNode.getRexNodeNbr());
+                    data.setVer(rexNode.getVersion());
                     nodeList.add(data);
                 }
                 sUData.setNodes(nodeList);
@@ -139,10 +139,10 @@ public class RexUpdateChecker {
                             
                             RexNodeTask rexNodeTask = new RexNodeTask();
                             rexNodeTask.setProjId(rexProjId);
-                            rexNodeTask.setNodeNbr(remoteRexNode.getNbr());
+                            rexNodeTask.setNodeNbr(remoteRexNode.getRexNodeNbr());
                             rexNodeTask.setDownPath(downFilePath);
-                            rexNodeTask.setProjId(remoteRexNode.getProjId());
-                            rexNodeTask.setNewVer(remoteRexNode.getVer());
+                            rexNodeTask.setEntry(remoteRexNode.getEntry());
+                            rexNodeTask.setNewVer(remoteRexNode.getVersion());
                             rexNodeTask.setOper("A");
                             taskList.add(rexNodeTask);
                         }
@@ -201,8 +201,8 @@ public class RexUpdateChecker {
             String file = nodeJsonObj.getString("file");
             
             RexNode rexNode = new RexNode();
-            rexNode.setNbr(nbr);
-            rexNode.setVer(ver);
+            rexNode.setRexNodeNbr(nbr);
+            rexNode.setVersion(ver);
             rexNode.setEntry(entry);
             rexNode.setFile(file);
             rexNodeList.add(rexNode);
@@ -223,10 +223,10 @@ public class RexUpdateChecker {
             RexNode rexNode = dIterator.next();
             isDownloadSuccess = downloadPackage(rexNode);
             if (!isDownloadSuccess) {
-                UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载失败，节点代码＝" + rexNode.getNbr());
+                UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载失败，节点代码＝" + rexNode.getRexNodeNbr());
                 break;
             } else {
-                UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载成功，节点代码＝" + rexNode.getNbr());
+                UCLogger.update(LOG_TAG, "downloadAndSetNodes", "检查下载－节点下载成功，节点代码＝" + rexNode.getRexNodeNbr());
             }
         }
         
@@ -285,7 +285,7 @@ public class RexUpdateChecker {
             // the post-update set.
             if (curRexNode == null) { // 本地节点不存在，下载新节点
                 // 保存待下载任务
-                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getNbr());
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，本地没有的节点：" + remoteRexNode.getRexNodeNbr());
                 downloadingNodes.add(remoteRexNode);
                 String downPath = RexPathHelper.resolveDownPath(remoteRexNode);
                 remoteRexNode.setDownPath(downPath);
@@ -295,9 +295,9 @@ public class RexUpdateChecker {
                 RexNodeTask rexNodeTask = new RexNodeTask();
                 rexNodeTask.setProjId(curRexProj.getRexProjId());
                 rexNodeTask.setNodeNbr(nodeNbr);
-                rexNodeTask.setProjId(remoteRexNode.getProjId());
+                rexNodeTask.setEntry(remoteRexNode.getEntry());
                 rexNodeTask.setDownPath(downPath);
-                rexNodeTask.setNewVer(remoteRexNode.getVer());
+                rexNodeTask.setNewVer(remoteRexNode.getVersion());
                 rexNodeTask.setOper("A");
                 
                 taskList.add(rexNodeTask);
@@ -309,9 +309,9 @@ public class RexUpdateChecker {
                 rexNodeTask.setNodeNbr(nodeNbr);
                 rexNodeTask.setOper("D");
                 taskList.add(rexNodeTask);
-                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，要删除的节点：" + curRexNode.getNbr());
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，要删除的节点：" + curRexNode.getRexNodeNbr());
                 
-            } else if (!curRexNode.getVer().equals(remoteRexNode.getVer())){ // 本地节点存在，下载新节点
+            } else if (!curRexNode.getVersion().equals(remoteRexNode.getVersion())){ // 本地节点存在，下载新节点
                 String downPath = RexPathHelper.resolveDownPath(remoteRexNode);
                 remoteRexNode.setDownPath(downPath);
                 downloadingNodes.add(remoteRexNode);
@@ -320,15 +320,15 @@ public class RexUpdateChecker {
                 
                 RexNodeTask rexNodeTask = new RexNodeTask();
                 rexNodeTask.setProjId(curRexProj.getRexProjId());
-                rexNodeTask.setProjId(remoteRexNode.getProjId());
+                rexNodeTask.setEntry(remoteRexNode.getEntry());
                 rexNodeTask.setNodeNbr(nodeNbr);
                 rexNodeTask.setDownPath(downPath);
-                rexNodeTask.setNewVer(remoteRexNode.getVer());
+                rexNodeTask.setNewVer(remoteRexNode.getVersion());
                 rexNodeTask.setOper("U");
                 taskList.add(rexNodeTask);
                 
-                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，节点（代码＝" + curRexNode.getNbr() + "）版本不一致"
-                        + "：老＝" + curRexNode.getVer() + ", 新＝" + remoteRexNode.getVer());
+                UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，节点（代码＝" + curRexNode.getRexNodeNbr() + "）版本不一致"
+                        + "：老＝" + curRexNode.getVersion() + ", 新＝" + remoteRexNode.getVersion());
                 
             } else {
                 // Nodes whose version matches stay in the post-update set without creating a task.
@@ -453,7 +453,7 @@ public class RexUpdateChecker {
             Iterator<RexNode> iterator = nodeList.iterator();
             while (iterator.hasNext()) {
                 RexNode tmpRexNode = iterator.next();
-                nodeMap.put(tmpRexNode.getNbr(), tmpRexNode);
+                nodeMap.put(tmpRexNode.getRexNodeNbr(), tmpRexNode);
             }
             return nodeMap;
         } 

@@ -274,8 +274,8 @@ public class UiRexController {
 
 			// The isRunning guard keeps a second call from starting first initialization again.
 			if(initCallback.isRunning()) {
-    			if(GameConfig.debug) {
-    				AppContext.alert("调试模式提示：资源初始化逻辑已经在运行");
+    			if(GameConfig.debugMode) {
+    				AppContext.showMessage("调试模式提示：资源初始化逻辑已经在运行");
     			}
             } else {
             	initCallback.start(beUsingSDCard);
@@ -294,8 +294,8 @@ public class UiRexController {
 		public void handle(Boolean beUsingSDCard) {
 			runFirstInitialization(beUsingSDCard);
 
-			if(GameConfig.debug) {
-				AppContext.alert("调试模式提示：资源初始化执行完毕");
+			if(GameConfig.debugMode) {
+				AppContext.showMessage("调试模式提示：资源初始化执行完毕");
 			}
 			
 		    //首次执行完初始化需要注册，否则不能监听后台消息
@@ -504,7 +504,7 @@ public class UiRexController {
                     	return;
                     }
                     
-                    boolean isDownloadSucc = RexUpdateChecker.checkScheduledUpdate(beUsingSDCard, currValidProj, updateFreq);
+                    boolean isDownloadSucc = RexUpdateChecker.checkUpdate(beUsingSDCard, currValidProj, updateFreq);
                     if(isDownloadSucc) {
                     	UCLogger.update(TAG, "checkDownload", "检查下载－下载成功, 检查对应的有效资源项目：" 
                     				+ ((currValidProj != null) ? currValidProj.toJsonString() : EMPTY_STRING));
@@ -598,8 +598,8 @@ public class UiRexController {
     		long fileLastModified = FileUtil.getLastModified(file.getPath());
 
     		if(fileLastModified != dbLastMofified) {
-        			if(GameConfig.debug) {
-        				AppContext.alert("调试模式提示：完整性校验失败，请保留日志");
+        			if(GameConfig.debugMode) {
+        				AppContext.showMessage("调试模式提示：完整性校验失败，请保留日志");
         			}
         			
 					UCLogger.update(TAG, "rexProjIntegrityCheck", "资源完整性校验，数据库记录的时间与文件修改时间不一致: path" + file.getPath() + "," 
@@ -641,10 +641,10 @@ public class UiRexController {
         	String dstRexNodeAbsPath = dstRexProjAbsPath + File.separator + rexNodeNbr;
     		final ArrayList<File> fileList = new ArrayList<File>();
 
-    		copySucc = CommonUtil.copyAssets(GameConfig.appContext.getAssets(), assetNodeFolderName,
+    		copySucc = CommonUtil.copyAssetsToPath(GameConfig.appContext.getAssets(), assetNodeFolderName,
         			dstRexNodeAbsPath, new FileCallback<File>() {
 				@Override
-				public void onItem(File file) {
+				public void onResult(File file) {
 					fileList.add(file);
 				}
 			});

@@ -147,10 +147,10 @@ public class LoginService extends BridgeService {
 		// 回调通知登录结果
 		if (1 == code) {
 			GameConfig.loggedIn = true;
-			CallbackDispatcher.dispatchCallback(0, msg);
+			CallbackDispatcher.notifyLoginResult(0, msg);
 		} else {
 			GameConfig.loggedIn = false;
-			CallbackDispatcher.dispatchCallback(-200, msg);
+			CallbackDispatcher.notifyLoginResult(-200, msg);
 		}
 
 		return ServiceResultConverter.toWrapSuccessResult(null);
@@ -180,7 +180,7 @@ public class LoginService extends BridgeService {
 		data.setNickName(nickName);
 		data.setEmail(email);
 		data.setMobile(mobile);
-		data.setName(name);
+		data.setAccount(name);
 		data.setPassword(password);
 
 		SdkResponse response = LoginController.register(ctx.getContext(), data);
@@ -310,7 +310,7 @@ public class LoginService extends BridgeService {
 		JSONObject retObj = new JSONObject();
 		try {
 			retObj.put("lastAccountType", SdkPreference.getUserAccountType());
-			retObj.put("allowGameLogin", CallbackDispatcher.getLoginCallback() != null);
+			retObj.put("allowGameLogin", CallbackDispatcher.getGameLoginCallback() != null);
 			retObj.put("gameAccountTitle", GameConfig.gameAccountTitle);
 		} catch (JSONException e) {
 			UCLogger.errorWithException(CLASS_NAME, METHOD_GET_LOGIN_CONFIG, "json exception", "json解析异常", e);

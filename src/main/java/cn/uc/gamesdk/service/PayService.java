@@ -20,6 +20,8 @@ import cn.uc.gamesdk.util.DeviceInfo;
 import cn.uc.gamesdk.util.StringUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +101,7 @@ public class PayService extends BridgeService {
 			retObj.put("callbackInfo", paymentInfo.getCustomInfo());
 			retObj.put("callbackUrl", "");
 			retObj.put("allowContinuousPay", paymentInfo.isAllowContinuousPay());
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 			retObj.put("amount", Double.parseDouble(df.format(paymentInfo.getAmount())));
 		} catch (JSONException e) {
 			UCLogger.errorWithException(SERVICE_NAME, METHOD_GET_PAYMENT_INFO, "json exception", "", e);
@@ -127,8 +129,8 @@ public class PayService extends BridgeService {
 	public BridgeResult cmccPay(JSONObject paramObj) {
 		int payAmount = paramObj.optInt("payAmount");
 
-		CmccPayController cmccPay = new CmccPayController(GameConfig.activity, payAmount, GameConfig.paymentInfo,
-				GameConfig.payCallback);
+		CmccPayController cmccPay = new CmccPayController(GameConfig.context, payAmount, GameConfig.paymentInfo,
+				GameConfig.gameName);
 		SdkResponse response = cmccPay.pay();
 		return ServiceResultConverter.toSuccessResult(response.toJsonObject());
 	}
@@ -166,8 +168,8 @@ public class PayService extends BridgeService {
 
 		Context context = ctx.getContext();
 		kulInfo.setImsi(DeviceInfo.getImsi(context));
-		String mobileNum = DeviceInfo.getMobileNumber(context);
-		kulInfo.setMobileNum(mobileNum);
+		String mobileNum = DeviceInfo.getPhoneNumber(context);
+		kulInfo.setPhoneNumber(mobileNum);
 
 		// 取不到手机号时改用类型1
 		if (StringUtils.isEmpty(mobileNum)) {

@@ -33,8 +33,7 @@ public class SdkPreference {
 	 */
 	private synchronized static void initPreferences() {
 		if (preferences == null) {
-			preferences = AppContext.getContext().getSharedPreferences(KEY_PREF_NAME, Context.CONTEXT_INCLUDE_CODE
-					| Context.CONTEXT_IGNORE_SECURITY);
+			preferences = AppContext.getContext().getSharedPreferences(KEY_PREF_NAME, Context.MODE_PRIVATE);
 		}
 	}
 	

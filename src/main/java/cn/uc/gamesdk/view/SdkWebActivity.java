@@ -256,7 +256,7 @@ public class SdkWebActivity extends WebBridge {
 		final SdkWebActivity me = this;
 		final Bundle finalBundle = bundle;
 		UiRexController
-				.checkIntegrityByFileSize(new ResultCallback<Boolean>() {
+				.setRexDownloadListener(new ResultCallback<Boolean>() {
 					@Override
 					public void onResult(Boolean isDownSuccess) {
 						// 下载成功且检查结果为false时，重置资源数据并初始化入口配置
@@ -355,13 +355,13 @@ public class SdkWebActivity extends WebBridge {
 
 		// 网页返回，如果是登录界面则返回-600
 		if ("login".equals(uiBusiness)) {
-			CallbackDispatcher.loginCallback(-600, "登录退出");
+			CallbackDispatcher.notifyLoginResult(-600, "登录退出");
 		}
 
 		// 网页返回，如果是pay界面则返回-500
 		if ("pay".equals(uiBusiness)) {
 
-			CallbackDispatcher.payCallback(-500, (OrderInfo) null);
+			CallbackDispatcher.notifyPayResult(-500, (OrderInfo) null);
 		}
 		// 网页返回，如果是userCenter界面则返回0
 		if ("userCenter".equals(uiBusiness)) {

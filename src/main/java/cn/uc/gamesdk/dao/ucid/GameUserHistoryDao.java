@@ -103,7 +103,7 @@ public class GameUserHistoryDao extends PrivateDatabase {
 		Cursor resultCursor = null;
 		ArrayList<GameUserHistory> accountList = new ArrayList<GameUserHistory>();
 		try {
-			db = getDatabase();
+			db = getReadableDb();
 			SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 			qb.setTables(TABLE_NAME);
 			resultCursor = qb.query(db, projection, null, null, null,

@@ -107,7 +107,7 @@ public class GameUserMigration extends LegacyDbBase {
 						gameUserDao.insert(gameUserHistory);
 						// 更新UCID历史中绑定UCID的随机密码标记
 						UcidHistory ucidHistory = new UcidHistory();
-						ucidHistory.setUcid(bindedUcid);
+						ucidHistory.setAccount(bindedUcid);
 						ucidHistory.setPassword(null);
 						ucidHistory.setLastLoginTime(0);
 						boolean isRandomPwd = true;

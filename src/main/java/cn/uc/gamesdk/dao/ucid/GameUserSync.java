@@ -23,7 +23,7 @@ public class GameUserSync extends SyncBase<UcidHistory> {
 		// 获取数据赋值给范型
 		localRecords = config.findAll(0);
 		if (config.isSdCardAvailable()) {
-			remoteRecords = config.getAll();
+			remoteRecords = config.findAll();
 		} else {
 			remoteRecords = null;
 		}
@@ -36,23 +36,23 @@ public class GameUserSync extends SyncBase<UcidHistory> {
 			DifferSet<UcidHistory> ds = differSets.get(i);
 			if (ds.operation.equals("insert")) {
 				if (ds.direction == 0) {
-					config.insertToStorage(ds.record, 1);
+					config.insert(ds.record, 1);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				} else if (ds.direction == 1) {
-					config.insertToStorage(ds.record, 0);
+					config.insert(ds.record, 0);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				}
 			} else if (ds.operation.equals("update")) {
 				if (ds.direction == 0) {
-					config.updateInStorage(ds.record, 1);
+					config.update(ds.record, 1);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				} else if (ds.direction == 1) {
-					config.updateInStorage(ds.record, 0);
+					config.update(ds.record, 0);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				}
 			}
 		}
@@ -60,7 +60,7 @@ public class GameUserSync extends SyncBase<UcidHistory> {
 
 	@Override
 	protected boolean isSameRecord(UcidHistory src, UcidHistory dest) {
-		if (src.getUcid().equals(dest.getUcid())) {
+		if (src.getAccount().equals(dest.getAccount())) {
 			return true;
 		}
 		return false;

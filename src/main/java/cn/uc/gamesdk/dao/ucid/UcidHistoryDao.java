@@ -54,7 +54,7 @@ public class UcidHistoryDao extends SdkDatabase {
 	public boolean insert(UcidHistory ucidHistory, int dbType) {
 		ContentValues values = toContentValues(ucidHistory);
 		
-		return insert(values, TABLE_NAME, dbType);
+		return insertValues(values, TABLE_NAME, dbType);
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class UcidHistoryDao extends SdkDatabase {
 			values.put(UcidHistoryColumns.isRandomPassword, 0);
 		}
 		
-		insert(values, TABLE_NAME);
+		insertValues(values, TABLE_NAME);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		// The match is on the account after CipherUtil.encode, not on the raw text.
 		String where = UcidHistoryColumns.account + "='"
 				+ CipherUtil.encode(ucidHistory.getAccount()) + "'";
-		return update(values, where, TABLE_NAME, dbType);
+		return updateValues(values, where, TABLE_NAME, dbType);
 	}
 
 	/**
@@ -161,7 +161,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		}
 		String where = UcidHistoryColumns.account + "='"
 				+ CipherUtil.encode(ucidHistory.getAccount()) + "'";
-		return update(values, where, TABLE_NAME);
+		return updateValues(values, where, TABLE_NAME);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class UcidHistoryDao extends SdkDatabase {
 		// 根据account查找帐号的历史记录表，并转义单引号
 		String where = UcidHistoryColumns.account + "='"
 				+ ucidHistory.getAccount().replace("'", "''") + "'";
-		return delete(where, TABLE_NAME);
+		return deleteValues(where, TABLE_NAME);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class UcidMigration extends LegacyDbBase {
 			SQLiteDatabase db = null;
 			Cursor resultCursor = null;
 			UcidHistoryDao dao = DaoFactory.getUcidHistoryDao();
-			ArrayList<UcidHistory> ucidHistories = dao.getAll();
+			ArrayList<UcidHistory> ucidHistories = dao.findAll();
 			try {
 				db = open(type);
 				if (db != null) {
@@ -58,7 +58,7 @@ public class UcidMigration extends LegacyDbBase {
 						}
 						// 填充历史UCID对象
 						UcidHistory ucidHistory = new UcidHistory();
-						ucidHistory.setUcid(account);
+						ucidHistory.setAccount(account);
 						String password = resultCursor
 								.getString(resultCursor
 										.getColumnIndex(UcidMigration.Columns.PASSWORD));
@@ -95,7 +95,7 @@ public class UcidMigration extends LegacyDbBase {
 	private boolean containsUcid(ArrayList<UcidHistory> ucidHistories,
 			String value) {
 		for (int i = 0; i < ucidHistories.size(); i++) {
-			if (ucidHistories.get(i).getUcid().equalsIgnoreCase(value)) {
+			if (ucidHistories.get(i).getAccount().equalsIgnoreCase(value)) {
 				return true;
 			}
 		}

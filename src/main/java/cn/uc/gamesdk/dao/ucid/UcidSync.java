@@ -38,21 +38,21 @@ public class UcidSync extends SyncBase<OldUcidHistory> {
 				if (ds.direction == 0) {
 					config.insert(ds.record, 1);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				} else if (ds.direction == 1) {
 					config.insert(ds.record, 0);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				}
 			} else if (ds.operation.equals("update")) {
 				if (ds.direction == 0) {
 					config.update(ds.record, 1);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				} else if (ds.direction == 1) {
 					config.update(ds.record, 0);
 					UCLogger.debug(TAG, "genDifferSets", ""
-							+ ds.record.getUcid() + "");
+							+ ds.record.getAccount() + "");
 				}
 			}
 		}
@@ -60,7 +60,7 @@ public class UcidSync extends SyncBase<OldUcidHistory> {
 
 	@Override
 	protected boolean isSameRecord(OldUcidHistory src, OldUcidHistory dest) {
-		if (src.getUcid().equals(dest.getUcid())) {
+		if (src.getAccount().equals(dest.getAccount())) {
 			return true;
 		}
 		return false;

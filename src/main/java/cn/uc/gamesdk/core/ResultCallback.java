@@ -1,0 +1,8 @@
+package cn.uc.gamesdk.core;
+
+/**
+ * 异步结果回调
+ */
+public interface ResultCallback<T> {
+	void onResult(T result);
+}

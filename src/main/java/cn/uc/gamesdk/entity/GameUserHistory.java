@@ -1,0 +1,63 @@
+package cn.uc.gamesdk.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 一条游戏账号登录历史（gameuser_history表的一行）
+ */
+public class GameUserHistory {
+	private String account;
+	private String password;
+	private long lastLoginTime;
+	/** 游戏账号绑定的UCID */
+	private String bindedUcid;
+
+	public String getAccount() {
+		return account;
+	}
+
+	public void setAccount(String account) {
+		this.account = account;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public long getLastLoginTime() {
+		return lastLoginTime;
+	}
+
+	public void setLastLoginTime(long lastLoginTime) {
+		this.lastLoginTime = lastLoginTime;
+	}
+
+	public String getBindedUcid() {
+		return bindedUcid;
+	}
+
+	public void setBindedUcid(String bindedUcid) {
+		this.bindedUcid = bindedUcid;
+	}
+
+	/**
+	 * 登录页面的账号历史列表中的一项
+	 */
+	public JSONObject toJson() {
+		JSONObject jsonObj = new JSONObject();
+		try {
+			jsonObj.put("account", account);
+			jsonObj.put("password", password);
+			jsonObj.put("lastLoginTime", lastLoginTime);
+			jsonObj.put("bindedUcid", bindedUcid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return jsonObj;
+	}
+}
