@@ -1,0 +1,127 @@
+package cn.uc.gamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.os.Looper;
+import cn.uc.gamesdk.core.GameConfig;
+import cn.uc.gamesdk.db.DaoFactory;
+import cn.uc.gamesdk.info.GameParamInfo;
+import cn.uc.gamesdk.network.HostConfig;
+import cn.uc.gamesdk.rex.RexPathHelper;
+import cn.uc.gamesdk.rex.UiRexController;
+import cn.uc.gamesdk.storage.SdkPreference;
+import cn.uc.gamesdk.stub.StubSdkServer;
+
+/** Runs the SDK against the stand-in server, as a game would, with a fresh SDK state per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestSupport {
+	protected Application app;
+	protected StubSdkServer server;
+	protected UCGameSDK sdk = UCGameSDK.defaultSDK();
+
+	/** A game's listener that a test can wait on. */
+	public static class Result<T> implements UCCallbackListener<T> {
+		public volatile Integer code;
+		public volatile T data;
+		public volatile int calls;
+
+		@Override
+		public void callback(int statusCode, T data) {
+			this.data = data;
+			this.code = statusCode;
+			calls++;
+		}
+
+		public Result<T> await() {
+			waitFor(() -> code != null);
+			return this;
+		}
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = StubSdkServer.start();
+		// Statics outlive a Robolectric test while the application and its files don't.
+		for (Class<?> cache : new Class<?>[] { DaoFactory.class, SdkPreference.class }) {
+			for (Field field : cache.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		HostConfig.scopeUrls.clear();
+		RexPathHelper.reset();
+		GameConfig.initialized = false;
+		GameConfig.loggedIn = false;
+		GameConfig.sid = null;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected GameParamInfo gameParams() {
+		GameParamInfo params = new GameParamInfo();
+		params.setCpId(20);
+		params.setGameId(119474);
+		params.setServerId(1);
+		return params;
+	}
+
+	/** initSDK against the stand-in, in debug mode, waiting for its listener. */
+	protected Result<String> initSdk() throws Exception {
+		Result<String> result = new Result<String>();
+		sdk.setAlternateDebugHost(server.host());
+		sdk.initSDK(app, UCLogLevel.DEBUG, true, gameParams(), result);
+		return result.await();
+	}
+
+	/** initSDK that must succeed; waits for the UI project's first install too, so no test leaves it running. */
+	protected void initSdkOk() throws Exception {
+		assertEquals(UCGameSDKStatusCode.SUCCESS, initSdk().code.intValue());
+		waitFor(() -> pageStored("login"));
+	}
+
+	/** Whether the page of this entry key is on storage, as the screen finds it after rebuilding the entries. */
+	protected static boolean pageStored(String key) {
+		UiRexController.initUiHtmlEntryConf();
+		String url = RexPathHelper.getUiHtmlEntry(key);
+		return url != null && url.startsWith("file:///") && !url.startsWith("file:///android_asset")
+				&& new File(url.substring("file://".length())).exists();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out");
+	}
+}
