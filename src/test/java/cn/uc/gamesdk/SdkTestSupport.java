@@ -1,6 +1,7 @@
 package cn.uc.gamesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,20 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.os.Looper;
+import cn.uc.gamesdk.bridge.api.NativeBridge;
 import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.info.GameParamInfo;
@@ -25,6 +34,7 @@ import cn.uc.gamesdk.rex.RexPathHelper;
 import cn.uc.gamesdk.rex.UiRexController;
 import cn.uc.gamesdk.storage.SdkPreference;
 import cn.uc.gamesdk.stub.StubSdkServer;
+import cn.uc.gamesdk.view.SdkWebActivity;
 
 /** Runs the SDK against the stand-in server, as a game would, with a fresh SDK state per test. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +116,74 @@ public abstract class SdkTestSupport {
 		String url = RexPathHelper.getUiHtmlEntry(key);
 		return url != null && url.startsWith("file:///") && !url.startsWith("file:///android_asset")
 				&& new File(url.substring("file://".length())).exists();
+	}
+
+	/** Logs in as the login page does (an account the server already has), returning the page. */
+	protected Page loginOk(String account, String password) throws Exception {
+		if (!server.ucid.accounts.containsKey(account)) {
+			server.ucid.register(account, password);
+		}
+		Result<String> result = new Result<String>();
+		sdk.login(app, result);
+		Page page = openScreen();
+		JSONObject login = page.call("LoginService", "login", new JSONObject().put("account", account)
+				.put("password", password).put("accountType", 0).put("rememberPassword", true));
+		assertEquals(login.toString(), UCGameSDKStatusCode.SUCCESS, result.await().code.intValue());
+		return page;
+	}
+
+	/** The screen that the SDK asked to start last, opened as Android would open it. */
+	protected Page openScreen() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		return new Page(Robolectric.buildActivity(SdkWebActivity.class, intent).setup());
+	}
+
+	/** Plays a page's part: calls the object that the page's bridge.js calls, with the same arguments. */
+	public static class Page {
+		public final ActivityController<SdkWebActivity> controller;
+		public final WebView webView;
+		public final NativeBridge bridge;
+		private int nextCallbackId;
+
+		Page(ActivityController<SdkWebActivity> controller) {
+			this.controller = controller;
+			webView = findWebView(controller.get().getWindow().getDecorView());
+			bridge = (NativeBridge) shadowOf(webView).getJavascriptInterface(NativeBridge.JS_OBJECT_NAME);
+		}
+
+		public String url() {
+			return shadowOf(webView).getLastLoadedUrl();
+		}
+
+		/** The result ({status, message, keepCallback}) the page gets for one call, waiting for an async one. */
+		public JSONObject call(String service, String action, JSONObject args) throws Exception {
+			final String id = service + (nextCallbackId++);
+			String result = bridge.exec(service, action, id, args.toString());
+			if (!result.isEmpty()) {
+				return new JSONObject(result);
+			}
+			final StringBuilder js = new StringBuilder();
+			final String head = "bridge.callbackFromNative(\"" + id + "\",";
+			waitFor(() -> js.append(bridge.poll()).indexOf(head) >= 0);
+			String statement = js.substring(js.indexOf(head) + head.length());
+			return new JSONObject(statement.substring(0, statement.indexOf(");\n")));
+		}
+
+		private static WebView findWebView(View view) {
+			if (view instanceof WebView) {
+				return (WebView) view;
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+					if (found != null) {
+						return found;
+					}
+				}
+			}
+			return null;
+		}
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */
