@@ -85,6 +85,10 @@ public class RexNode {
         return downKey;
     }
 
+    public void setDownKey(String downKey) {
+        this.downKey = downKey;
+    }
+
     public String getDownPath() {
         return downPath;
     }

@@ -205,6 +205,7 @@ public class RexUpdateChecker {
             rexNode.setVersion(ver);
             rexNode.setEntry(entry);
             rexNode.setFile(file);
+            rexNode.setDownKey(nodeJsonObj.optString("downKey"));
             rexNodeList.add(rexNode);
         }
         return rexNodeList;

@@ -1,9 +1,11 @@
 package cn.uc.gamesdk.control.cmcc;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.uc.gamesdk.control.ApiPath;
 import cn.uc.gamesdk.core.AppContext;
+import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.http.HttpConnection;
 import cn.uc.gamesdk.info.PaymentInfo;
@@ -145,6 +147,7 @@ public class CmccPayUtil {
 			data.put("cmccUserId", login.getCmccUserId());
 			data.put("cmccLoginKey", login.getCmccLoginKey());
 			data.put("phone", kulInfo.getPhoneNumber());
+			data.put("sid", GameConfig.sid);
 		} catch (JSONException e) {
 			return SdkResponse.errorWithMessage("充值失败,请稍候再次尝试");
 		}
@@ -157,6 +160,17 @@ public class CmccPayUtil {
 	 */
 	static String getWithRetry(String url, HashMap<String, String> params,
 			KulInfo info) {
+		// 服务器下发的地址可带自己的参数，与这里的参数合并
+		int q = url == null ? -1 : url.indexOf('?');
+		if (q >= 0) {
+			for (String pair : url.substring(q + 1).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					params.put(pair.substring(0, eq), Uri.decode(pair.substring(eq + 1)));
+				}
+			}
+			url = url.substring(0, q);
+		}
 		long deadline = System.currentTimeMillis() + info.getTimeout() * 1000L;
 		String body = "";
 		for (int i = 0; i < Math.max(1, info.getRetryCount()); i++) {

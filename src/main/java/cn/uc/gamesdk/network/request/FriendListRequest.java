@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.network.request;
 
+import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.core.JsonSerializable;
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.log.UCLogger;
@@ -8,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * ucid.sns.getFriends 的请求数据：{pageIndex, pageSize, type}。
+ * ucid.sns.getFriends 的请求数据：{sid, pageIndex, pageSize, type}，sid 为当前会话。
  * 游戏参数由每个请求的 game 部分（RequestParams）发送。
  */
 public class FriendListRequest implements JsonSerializable {
@@ -38,6 +39,7 @@ public class FriendListRequest implements JsonSerializable {
 	public JSONObject toJsonObject() {
 		JSONObject jsonObj = new JSONObject();
 		try {
+			jsonObj.put("sid", GameConfig.sid);
 			jsonObj.put("pageIndex", pageIndex);
 			jsonObj.put("pageSize", pageSize);
 			jsonObj.put("type", type);

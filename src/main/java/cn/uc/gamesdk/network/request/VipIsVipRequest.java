@@ -1,15 +1,19 @@
 package cn.uc.gamesdk.network.request;
 
+import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.core.JsonSerializable;
 import cn.uc.gamesdk.info.GameParamInfo;
+import cn.uc.gamesdk.log.UCLogger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * ucid.vip.isVip 的请求数据，为空对象。
+ * ucid.vip.isVip 的请求数据：{sid}，sid 为当前会话。
  * 游戏参数由每个请求的 game 部分（RequestParams）发送。
  */
 public class VipIsVipRequest implements JsonSerializable {
+	private static final String TAG = "VipIsVipRequest";
 	private GameParamInfo gameParams;
 
 	public void setGameParams(GameParamInfo gameParams) {
@@ -18,6 +22,12 @@ public class VipIsVipRequest implements JsonSerializable {
 
 	@Override
 	public JSONObject toJsonObject() {
-		return new JSONObject();
+		JSONObject jsonObj = new JSONObject();
+		try {
+			jsonObj.put("sid", GameConfig.sid);
+		} catch (JSONException e) {
+			UCLogger.warnWithException(TAG, "toJsonObject", "", e);
+		}
+		return jsonObj;
 	}
 }

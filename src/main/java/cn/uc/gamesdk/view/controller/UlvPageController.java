@@ -7,7 +7,9 @@ import android.graphics.Color;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
+import android.view.MotionEvent;
 import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -38,7 +40,9 @@ public class UlvPageController implements PageController {
 	public static final String TAG = "UlvPageController";
 
 	private static final String PAGE_TITLE = "登录";
-	private static final String CLOSE_IMAGE = "ucgamesdk/images/uc_delete.png";
+	private static final String CLOSE_IMAGE = "ucgamesdk/images/uc_close_normal.png";
+	private static final String CLOSE_IMAGE_PRESSED = "ucgamesdk/images/uc_close_pressed.png";
+	private static final String CLOSE_IMAGE_DISABLED = "ucgamesdk/images/uc_close_disabled.png";
 
 	private static final int ID_ACCOUNT = 0x7f0a0001;
 	private static final int ID_PASSWORD = 0x7f0a0002;
@@ -71,7 +75,16 @@ public class UlvPageController implements PageController {
 		titleBar.addView(title, lp);
 
 		// 关闭按钮：关闭界面，由SdkWebActivity.finish通知登录退出
-		ImageStateButton closeButton = new ImageStateButton(ctx, CLOSE_IMAGE, CLOSE_IMAGE, CLOSE_IMAGE, true);
+		final ImageStateButton closeButton = new ImageStateButton(ctx, CLOSE_IMAGE_DISABLED, CLOSE_IMAGE,
+				CLOSE_IMAGE_PRESSED, true);
+		closeButton.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				int action = event.getAction();
+				closeButton.updateTouchState(action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE);
+				return false;
+			}
+		});
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
