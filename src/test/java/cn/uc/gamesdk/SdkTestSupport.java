@@ -156,7 +156,7 @@ public abstract class SdkTestSupport {
 			return shadowOf(webView).getLastLoadedUrl();
 		}
 
-		/** The result ({status, message, keepCallback}) the page gets for one call, waiting for an async one. */
+		/** The final result ({status, message, keepCallback}) the page gets for one call, waiting for an async one. */
 		public JSONObject call(String service, String action, JSONObject args) throws Exception {
 			final String id = service + (nextCallbackId++);
 			String result = bridge.exec(service, action, id, args.toString());
@@ -165,9 +165,16 @@ public abstract class SdkTestSupport {
 			}
 			final StringBuilder js = new StringBuilder();
 			final String head = "bridge.callbackFromNative(\"" + id + "\",";
-			waitFor(() -> js.append(bridge.poll()).indexOf(head) >= 0);
-			String statement = js.substring(js.indexOf(head) + head.length());
-			return new JSONObject(statement.substring(0, statement.indexOf(");\n")));
+			final JSONObject[] last = new JSONObject[1];
+			waitFor(() -> {
+				js.append(bridge.poll());
+				for (int at; (at = js.indexOf(head)) >= 0; js.delete(0, at + head.length())) {
+					String statement = js.substring(at + head.length());
+					last[0] = new JSONObject(statement.substring(0, statement.indexOf(");\n")));
+				}
+				return last[0] != null && !last[0].optBoolean("keepCallback");
+			});
+			return last[0];
 		}
 
 		private static WebView findWebView(View view) {
