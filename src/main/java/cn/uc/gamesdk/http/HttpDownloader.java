@@ -14,9 +14,7 @@ import java.io.OutputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -35,9 +33,9 @@ public class HttpDownloader extends HttpConnection {
 	public static final int MSG_SUCCESS = 3;
 
 	/**
-	 * 下载文件，有postBody时POST该内容，否则GET
+	 * POST请求内容并把响应保存为文件
 	 * @param url 地址
-	 * @param postBody 请求内容，可为null
+	 * @param postBody 请求内容
 	 * @param handler 接收进度消息
 	 * @param dir 保存目录，不存在时创建
 	 * @param fileName 保存的文件名
@@ -59,15 +57,9 @@ public class HttpDownloader extends HttpConnection {
 			if (proxy != null) {
 				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			}
-			HttpUriRequest request;
-			if (postBody != null) {
-				HttpPost post = new HttpPost(url);
-				post.setEntity(new ByteArrayEntity(postBody));
-				request = post;
-			} else {
-				request = new HttpGet(url);
-			}
-			HttpResponse response = httpClient.execute(request);
+			HttpPost post = new HttpPost(url);
+			post.setEntity(new ByteArrayEntity(postBody));
+			HttpResponse response = httpClient.execute(post);
 			statusCode = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
 			if (statusCode != HttpStatus.SC_OK || entity == null) {

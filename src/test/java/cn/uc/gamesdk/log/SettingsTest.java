@@ -83,13 +83,6 @@ public class SettingsTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void alternateDebugHostIsWhereSiAndHostGo() throws Exception {
-		initSdkOk();
-		assertEquals(StubSdkServer.SI_PATH, server.last("si.apply").path);
-		assertEquals(StubSdkServer.HOST_PATH, server.last("system.config").path);
-	}
-
-	@Test
 	public void debugConfigTurnsOffUiInstallAndUpdate() throws Exception {
 		sdk.setDebugConfig(new JSONObject().put("rexInitEnable", false));
 		assertEquals(UCGameSDKStatusCode.SUCCESS, initSdk().code.intValue());

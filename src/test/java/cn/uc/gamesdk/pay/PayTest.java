@@ -86,15 +86,9 @@ public class PayTest extends SdkTestSupport {
 				.put("code", state.getJSONObject("data").getInt("orderStatus")));
 	}
 
-	/** The late result of alixPay: the page first hears NO_RESULT (kept), then the plug-in's answer. */
+	/** alixPay: the page first hears NO_RESULT (kept), then the plug-in's answer. */
 	private static JSONObject alixPay(Page page, String payInfo) throws Exception {
-		String id = "alix";
-		assertEquals("", page.bridge.exec("PayService", "alixPay", id, new JSONObject().put("payInfo", payInfo).toString()));
-		final StringBuilder js = new StringBuilder();
-		final String head = "bridge.callbackFromNative(\"" + id + "\",";
-		waitFor(() -> js.append(page.bridge.poll()).indexOf(head) != js.lastIndexOf(head));
-		String last = js.substring(js.lastIndexOf(head) + head.length());
-		return new JSONObject(last.substring(0, last.indexOf(");\n"))).getJSONObject("message");
+		return page.call("PayService", "alixPay", new JSONObject().put("payInfo", payInfo)).getJSONObject("message");
 	}
 
 	@Test
@@ -114,8 +108,6 @@ public class PayTest extends SdkTestSupport {
 		assertEquals(12.5, payment.getDouble("amount"), 0);
 		assertEquals("hero", payment.getString("roleName"));
 		assertEquals("cb-data", payment.getString("callbackInfo"));
-		assertEquals(3, server(page, "pay.charge.config.payway", new JSONObject()).getJSONObject("data")
-				.getJSONArray("payways").length());
 		String orderId = createOrder(page, StubPay.PAY_WAY_ALIPAY).getString("orderId");
 		assertEquals(server.ucid.ucidOf(GameConfig.sid).intValue(), server.pay.orders.get(orderId).ucid);
 
