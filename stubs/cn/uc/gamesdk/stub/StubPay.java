@@ -110,7 +110,7 @@ public class StubPay {
 		});
 		server.register("pay.charge.cmcc.pay", (request, reply) -> {
 			JSONObject data = request.data();
-			Integer ucid = server.ucid.ucidOf(data.optString("sid", null));
+			Integer ucid = ucid(request);
 			if (ucid == null) {
 				return reply.fail(11, "not logged in");
 			}

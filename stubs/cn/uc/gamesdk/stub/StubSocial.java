@@ -6,18 +6,15 @@
  */
 package cn.uc.gamesdk.stub;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cn.uc.gamesdk.util.codec.ByteCodec;
+import cn.uc.gamesdk.util.ZipUtil;
 
 public class StubSocial {
 	/** A VIP membership as a test set it. */
@@ -107,14 +104,7 @@ public class StubSocial {
 		});
 		server.register("system.sdklog", (request, reply) -> {
 			JSONObject data = request.data();
-			GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(ByteCodec.decode(data.getString("content"))));
-			ByteArrayOutputStream text = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				text.write(buf, 0, n);
-			}
-			for (String line : text.toString("UTF-8").split("\r\n")) {
+			for (String line : ZipUtil.decompress(data.getString("content")).split("\r\n")) {
 				if (!line.isEmpty()) {
 					logLines.add(new LogLine(data.getInt("logType"), line));
 				}

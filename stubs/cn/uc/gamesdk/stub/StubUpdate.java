@@ -67,7 +67,7 @@ public class StubUpdate {
 			return new JSONObject().put("projectNbr", sameProject ? asked : projectNbr).put("nodes", answer);
 		});
 		server.register("update.package.down", (request, reply) -> {
-			if (!request.path.startsWith(StubSdkServer.HOST_PATH.substring(0, StubSdkServer.HOST_PATH.length() - 1))) {
+			if (!request.path.equals(StubSdkServer.HOST_PATH)) {
 				return reply.fail(-1, "not at the host path");
 			}
 			JSONObject data = request.data();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -66,8 +68,17 @@ public abstract class SdkTestSupport {
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = StubSdkServer.start();
-		// Statics outlive a Robolectric test while the application and its files don't.
-		for (Class<?> cache : new Class<?>[] { DaoFactory.class, SdkPreference.class }) {
+		forgetStatics(DaoFactory.class, SdkPreference.class);
+		HostConfig.scopeUrls.clear();
+		RexPathHelper.reset();
+		GameConfig.initialized = false;
+		GameConfig.loggedIn = false;
+		GameConfig.sid = null;
+	}
+
+	/** Statics outlive a Robolectric test while the application and its files don't: drops these classes' caches. */
+	public static void forgetStatics(Class<?>... caches) throws Exception {
+		for (Class<?> cache : caches) {
 			for (Field field : cache.getDeclaredFields()) {
 				int modifiers = field.getModifiers();
 				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
@@ -76,11 +87,6 @@ public abstract class SdkTestSupport {
 				}
 			}
 		}
-		HostConfig.scopeUrls.clear();
-		RexPathHelper.reset();
-		GameConfig.initialized = false;
-		GameConfig.loggedIn = false;
-		GameConfig.sid = null;
 	}
 
 	@After
@@ -148,7 +154,7 @@ public abstract class SdkTestSupport {
 
 		Page(ActivityController<SdkWebActivity> controller) {
 			this.controller = controller;
-			webView = findWebView(controller.get().getWindow().getDecorView());
+			webView = find(controller.get().getWindow().getDecorView(), WebView.class).get(0);
 			bridge = (NativeBridge) shadowOf(webView).getJavascriptInterface(NativeBridge.JS_OBJECT_NAME);
 		}
 
@@ -176,21 +182,19 @@ public abstract class SdkTestSupport {
 			});
 			return last[0];
 		}
+	}
 
-		private static WebView findWebView(View view) {
-			if (view instanceof WebView) {
-				return (WebView) view;
+	/** The views of this type in the tree below the view, in order. */
+	public static <T> List<T> find(View view, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
 			}
-			if (view instanceof ViewGroup) {
-				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-					WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-					if (found != null) {
-						return found;
-					}
-				}
-			}
-			return null;
 		}
+		return found;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

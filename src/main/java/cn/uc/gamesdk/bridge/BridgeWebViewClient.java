@@ -16,12 +16,7 @@ public class BridgeWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith("file:") || host.isUrlWhiteListed(url)) {
-			host.currentUrl = url;
-			host.pushUrl(url);
-			return false;
-		}
-		host.showWebPage(url, true, false, null);
+		host.showWebPage(url, false, false, null);
 		return true;
 	}
 

@@ -13,16 +13,13 @@ public class TrustDomain {
 	private static List<String> domains = new ArrayList<String>();
 
 	public static void setDomains(List<String> domains) {
-		TrustDomain.domains = (domains != null) ? new ArrayList<String>(domains) : new ArrayList<String>();
+		TrustDomain.domains = domains;
 	}
 
 	/**
 	 * url的主机名等于某个信任域名，或是其子域名时返回true
 	 */
 	public static boolean isUrlFromTrustDomain(String url) {
-		if (url == null) {
-			return false;
-		}
 		String host;
 		try {
 			host = new URL(url).getHost();

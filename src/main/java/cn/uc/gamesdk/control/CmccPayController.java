@@ -120,7 +120,7 @@ public class CmccPayController {
 									oi.setOrderAmount(amount);
 									oi.setPayWay(1021);
 									oi.setPayWayName("中国移动手机话费充值");
-									oi.setOrderId(JsonUtil.getString(
+									oi.setOrderId(JsonUtil.optString(
 											(JSONObject) payResult.getData(),
 											"orderId",""));
 									// The game learns of this order only through this callback,

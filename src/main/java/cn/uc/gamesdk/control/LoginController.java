@@ -573,8 +573,8 @@ public class LoginController {
     public static void restoreSidFromResponse(SdkResponse response)  {
     	if(response != null && response.isSuccess()){
     		JSONObject jsonObj = (JSONObject) response.getData();
-            String sid     = JsonUtil.getString(jsonObj,"sid", "");
-            int    timeout = JsonUtil.getInt(jsonObj,"timeout", 0);
+            String sid     = JsonUtil.optString(jsonObj,"sid", "");
+            int    timeout = JsonUtil.optInt(jsonObj,"timeout", 0);
             if( sid != null && sid.length() > 0 && timeout > 0) {
             	scheduleSidRefresh(sid, timeout);
             }
@@ -658,7 +658,7 @@ public class LoginController {
                        + ", 响应码：" + response.getCode());
         if(response.isSuccess()){
         	JSONObject jsonObj = (JSONObject) response.getData();
-            JSONArray ucidsJArray = JsonUtil.getJSONArray(jsonObj, "uids", (JSONArray) null);
+            JSONArray ucidsJArray = JsonUtil.optJSONArray(jsonObj, "uids", (JSONArray) null);
         	if(ucidsJArray != null){
         		for(int index = 0; index < ucidsJArray.length(); index++){
         			JSONObject jbUcid = null;
@@ -667,8 +667,8 @@ public class LoginController {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-        			String ucid = JsonUtil.getString(jbUcid, "ucid", "");
-        			String password = JsonUtil.getString(jbUcid, "password", "");
+        			String ucid = JsonUtil.optString(jbUcid, "ucid", "");
+        			String password = JsonUtil.optString(jbUcid, "password", "");
         			
         			if(ucid != null && ucid.length() > 0){
         				UcidHistory ucidHistory = new UcidHistory();

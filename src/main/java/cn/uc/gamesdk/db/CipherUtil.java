@@ -111,7 +111,7 @@ public class CipherUtil {
 		return account;
 	}
 
-	private SQLiteDatabase getDb(int dbType) {
+	protected SQLiteDatabase getDb(int dbType) {
 		return dbType == 0 ? getSecondaryDb() : getWritableDb();
 	}
 

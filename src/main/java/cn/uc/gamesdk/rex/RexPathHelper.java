@@ -120,7 +120,6 @@ public class RexPathHelper {
 			return "";
 		}
 		String downDir = getRexRootPath(false) + File.separator + DOWN_FOLDER;
-		new File(downDir).mkdirs();
 		return downDir + File.separator + node.getFile();
 	}
 

@@ -31,16 +31,4 @@ public class JsonUtil {
 		JSONArray value = json == null ? null : json.optJSONArray(key);
 		return value == null ? def : value;
 	}
-
-	public static String getString(JSONObject json, String key, String def) {
-		return optString(json, key, def);
-	}
-
-	public static int getInt(JSONObject json, String key, int def) {
-		return optInt(json, key, def);
-	}
-
-	public static JSONArray getJSONArray(JSONObject json, String key, JSONArray def) {
-		return optJSONArray(json, key, def);
-	}
 }

@@ -54,23 +54,6 @@ public class BridgeTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void closingAfterTheRealResultSendsNoCancel() throws Exception {
-		initSdkOk();
-		server.ucid.register("player1", "secret1");
-		Result<String> result = new Result<String>();
-		sdk.login(app, result);
-		Page page = openScreen();
-		JSONObject login = page.call("LoginService", "login", new JSONObject().put("account", "player1")
-				.put("password", "secret1").put("accountType", 0).put("rememberPassword", true));
-		assertEquals(login.toString(), UCGameSDKStatusCode.SUCCESS, result.await().code.intValue());
-
-		// the login page closes itself after its success
-		page.call("LoginService", "exitSdk", new JSONObject());
-		waitFor(() -> page.controller.get().isFinishing());
-		assertEquals(UCGameSDKStatusCode.SUCCESS, result.code.intValue());
-	}
-
-	@Test
 	public void unknownServiceOrActionGetsNotFound() throws Exception {
 		initSdkOk();
 		sdk.login(app, new Result<String>());

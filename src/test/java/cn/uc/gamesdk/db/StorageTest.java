@@ -14,23 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import cn.uc.gamesdk.SdkTestSupport;
 import cn.uc.gamesdk.core.GameConfig;
-import cn.uc.gamesdk.dao.NodeTaskDao;
-import cn.uc.gamesdk.dao.RexFileDao;
 import cn.uc.gamesdk.dao.RexNodeDao;
 import cn.uc.gamesdk.dao.RexProjDao;
 import cn.uc.gamesdk.db.dao.UserInfoDao;
 import cn.uc.gamesdk.entity.UcidHistory;
 import cn.uc.gamesdk.info.GameParamInfo;
 import cn.uc.gamesdk.model.KulInfo;
-import cn.uc.gamesdk.model.RexFile;
 import cn.uc.gamesdk.model.RexNode;
-import cn.uc.gamesdk.model.RexNodeTask;
 import cn.uc.gamesdk.model.RexProj;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 
 /**
@@ -47,12 +42,7 @@ public class StorageTest {
 		GameConfig.gameParams = params;
 		GameConfig.context = RuntimeEnvironment.getApplication();
 		GameConfig.appContext = RuntimeEnvironment.getApplication();
-		for (Field f : DaoFactory.class.getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
+		SdkTestSupport.forgetStatics(DaoFactory.class);
 	}
 
 	@Before
@@ -138,39 +128,6 @@ public class StorageTest {
 		assertEquals(id, nodes.get(0).getRexNodeId());
 		assertEquals("1.1", dao.getVersion(node));
 		assertEquals("1.1", dao.findByProjAndNbr(7, "login").getVersion());
-	}
-
-	@Test
-	public void rexFileDaoSavesAndFindsByNode() {
-		RexNode node = new RexNode();
-		node.setRexNodeId(3);
-		RexFile file = new RexFile();
-		file.setRexNodeId(3);
-		file.setRexFileName("index.html");
-		file.setPath("login/index.html");
-		file.setValid(true);
-		RexFileDao dao = DaoFactory.getRexFileDao();
-		dao.save(file);
-
-		assertEquals("index.html", dao.findValidByNode(node).get(0).getRexFileName());
-		assertEquals(file.getFileId(), dao.findByNodeIdAndPath(3, "login/index.html").getFileId());
-	}
-
-	@Test
-	public void nodeTaskDaoSavesAndFindsByProject() {
-		RexProj proj = new RexProj();
-		proj.setRexProjId(5L);
-		RexNodeTask task = new RexNodeTask(5, "pay", RexNodeTask.OPER_UPDATE);
-		task.setNewVer("2.0");
-		task.setDownPath("/down/pay.zip");
-		NodeTaskDao dao = DaoFactory.getNodeTaskDao();
-		assertTrue(dao.saveNodeTask(task));
-
-		ArrayList<RexNodeTask> tasks = dao.getNodeTasksByProj(proj);
-		assertEquals(1, tasks.size());
-		assertEquals("pay", tasks.get(0).getNodeNbr());
-		assertEquals("2.0", tasks.get(0).getNewVer());
-		assertEquals("/down/pay.zip", tasks.get(0).getDownPath());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import cn.uc.gamesdk.GameUserLoginResult;
 import cn.uc.gamesdk.IGameUserLogin;
 import cn.uc.gamesdk.SdkTestSupport;
@@ -342,17 +341,5 @@ public class LoginTest extends SdkTestSupport {
 		assertEquals(Integer.valueOf(ucidOf("player1")), server.ucid.ucidOf(sdk.getSid()));
 		waitFor(() -> screen.isFinishing());
 		assertEquals(1, result.calls);
-	}
-
-	private static <T> List<T> find(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(find(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

@@ -24,16 +24,8 @@ public class BridgeResult {
 		this.message = (message != null) ? message.toString() : "null";
 	}
 
-	public Status getStatus() {
-		return status;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	public boolean getKeepCallback() {
-		return keepCallback;
 	}
 
 	public void setKeepCallback(boolean keepCallback) {

@@ -40,7 +40,7 @@ public class UserInfoDao extends SdkDatabase {
 	}
 
 	public boolean insert(KulInfo info) {
-		return getWritableDb().insert(TABLE_NAME, null, toContentValues(info)) != -1;
+		return insertValues(toContentValues(info), TABLE_NAME);
 	}
 
 	/**

@@ -67,8 +67,7 @@ public class OldUcidDao extends SdkDatabase {
 	 * 按账号更新，返回是否有记录被更新
 	 */
 	public boolean update(OldUcidHistory history, int dbType) {
-		SQLiteDatabase db = dbType == 0 ? getSecondaryDb() : getWritableDb();
-		return db.update(TABLE_NAME, toContentValues(history), ACCOUNT + "=?",
+		return getDb(dbType).update(TABLE_NAME, toContentValues(history), ACCOUNT + "=?",
 				new String[] { history.getAccount() }) > 0;
 	}
 
