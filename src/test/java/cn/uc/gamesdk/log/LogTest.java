@@ -29,13 +29,16 @@ public class LogTest extends SdkTestSupport {
 		UCLogger.setLevel(UCLogLevel.DEBUG);
 	}
 
-	/** Moves this type's current log file back one period, as if it had been written then; returns it. */
+	/**
+	 * Moves this type's current log file back, as if it had been written then; returns it. Errors go an hour
+	 * back, not a minute, so that no file of the previous minute, which an upload may be deleting, is replaced.
+	 */
 	private static File endPeriod(LogType type) {
 		File dir = new File(FileLogger.buildLogDir(type, StorageType.INTERNAL));
 		File current = new File(dir, FileLogger.buildLogFileName(type));
 		assertTrue(current + " not written", current.exists());
 		boolean error = type == LogType.ERROR;
-		long earlier = System.currentTimeMillis() - (error ? 60 * 1000L : 24 * 3600 * 1000L);
+		long earlier = System.currentTimeMillis() - (error ? 3600 * 1000L : 24 * 3600 * 1000L);
 		String name = (error ? "error_" : "stat_")
 				+ new SimpleDateFormat(error ? "yyyyMMddkkmm" : "yyyyMMdd", Locale.US).format(new Date(earlier)) + ".log";
 		File ended = new File(dir, name);
