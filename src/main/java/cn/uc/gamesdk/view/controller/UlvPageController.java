@@ -77,6 +77,10 @@ public class UlvPageController implements PageController {
 		// 关闭按钮：关闭界面，由SdkWebActivity.finish通知登录退出
 		final ImageStateButton closeButton = new ImageStateButton(ctx, CLOSE_IMAGE_DISABLED, CLOSE_IMAGE,
 				CLOSE_IMAGE_PRESSED, true);
+		closeButton.setText("×");
+		closeButton.setTextColor(Color.BLACK);
+		closeButton.setTextSize(20);
+		closeButton.setPadding(0, 0, 0, 0);
 		closeButton.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
