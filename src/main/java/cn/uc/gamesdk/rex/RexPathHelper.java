@@ -6,12 +6,11 @@ import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.model.RexNode;
 import cn.uc.gamesdk.model.RexProj;
 import cn.uc.gamesdk.util.CommonUtil;
+import cn.uc.gamesdk.util.FileUtil;
 import cn.uc.gamesdk.util.StringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -55,7 +54,7 @@ public class RexPathHelper {
 		proj.setPackTime("");
 		try {
 			if (defaultProjJson == null) {
-				defaultProjJson = readAsset(DEFAULT_PROJ_MANIFEST);
+				defaultProjJson = FileUtil.readStream(AppContext.openInputStream(DEFAULT_PROJ_MANIFEST));
 			}
 			JSONObject projJson = new JSONObject(defaultProjJson);
 			proj.setRexProjNbr(projJson.getString("projectNbr"));
@@ -75,21 +74,6 @@ public class RexPathHelper {
 			UCLogger.errorWithException(TAG, "getDefaultRexProj", "resource manager error", "默认资源项目清单解析失败", e);
 		}
 		return proj;
-	}
-
-	private static String readAsset(String relPath) throws IOException {
-		InputStream is = AppContext.openInputStream(relPath);
-		try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			return bos.toString("UTF-8");
-		} finally {
-			is.close();
-		}
 	}
 
 	/**

@@ -99,7 +99,13 @@ public class FileUtil {
 	 * 读取整个文件的UTF-8文本
 	 */
 	public static String readFile(File file) throws IOException {
-		InputStream in = new FileInputStream(file);
+		return readStream(new FileInputStream(file));
+	}
+
+	/**
+	 * 读取输入流的全部UTF-8文本，读完关闭输入流
+	 */
+	public static String readStream(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			copy(in, out);
