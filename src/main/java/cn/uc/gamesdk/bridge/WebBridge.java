@@ -315,7 +315,7 @@ public class WebBridge extends Activity implements BridgeInterface {
 				public void run() {
 					if(me.urls.size() == 0){
 						me.finish();
-					}else {
+					}else if (me.webView != null) {
 						me.webView.stopLoading();
 					}
 				}
@@ -387,7 +387,7 @@ public class WebBridge extends Activity implements BridgeInterface {
 					@Override
 					public void run() {
 						me.webView.loadDataWithBaseURL(url, finalContent,
-								"text/plain", "utf-8", url);
+								"text/html", "utf-8", url);
 					}
 				});
 

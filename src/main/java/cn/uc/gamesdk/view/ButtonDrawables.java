@@ -119,9 +119,8 @@ public class ButtonDrawables {
 		Drawable sdEnabled = roundRectDrawable(colorEnabled, borderColor);
 		Drawable sdPressed = roundRectDrawable(colorPressed, borderColor);
 		StateListDrawable stld = new StateListDrawable();
-		// Disabled matches the first entry and pressed the second. An enabled, unpressed button
-		// matches neither and shows no background.
-		stld.addState(new int[] { -android.R.attr.state_enabled }, sdEnabled);
+		// An enabled, unpressed button matches the first entry and a pressed one the second.
+		stld.addState(new int[] { android.R.attr.state_enabled, -android.R.attr.state_pressed }, sdEnabled);
 		stld.addState(new int[] { android.R.attr.state_pressed }, sdPressed);
 
 		return stld;
@@ -191,9 +190,8 @@ public class ButtonDrawables {
 		Drawable sdPressed = backButtonDrawable((int) (1.5 * height), height,
 				colorPressed, borderColor);
 		StateListDrawable stld = new StateListDrawable();
-		// Disabled matches the first entry and pressed the second. An enabled, unpressed button
-		// matches neither and shows no background.
-		stld.addState(new int[] { -android.R.attr.state_enabled }, sdEnabled);
+		// An enabled, unpressed button matches the first entry and a pressed one the second.
+		stld.addState(new int[] { android.R.attr.state_enabled, -android.R.attr.state_pressed }, sdEnabled);
 		stld.addState(new int[] { android.R.attr.state_pressed }, sdPressed);
 
 		return stld;

@@ -214,11 +214,11 @@ public class SdkWebActivity extends WebBridge {
 	}
 
 	private void loadUrlByH5EntryKeyAfterCheckRex(Bundle bundle) {
-		UCLogger.debug(TAG, "loadUIHtmlByEntryKey", "是否正在下载：" + UiRexController.isRexInitialized() + ", 下载使用的更新频率："
+		UCLogger.debug(TAG, "loadUIHtmlByEntryKey", "是否正在下载：" + !UiRexController.isRexInitialized() + ", 下载使用的更新频率："
 				+ UiRexController.updateFreq);
 
 		// 正在下载且更新频率为0时等待下载解压完成，否则检查更新
-		if (UiRexController.isRexInitialized()
+		if (!UiRexController.isRexInitialized()
 				&& UiRexController.updateFreq == 0) {
 			loadUrlByH5EntryKeyAfterWaitForRexDownUnzip(bundle);
 		} else {
@@ -439,15 +439,13 @@ public class SdkWebActivity extends WebBridge {
 
 	@Override
 	public void onPageFinished(String url) {
-		// Only the forget_pwd entry reaches super.onPageFinished; every other entry key returns
-		// early.
-		if (url == null) return;
-		if (!"forget_pwd".equals(h5EntryKey)) return;
-
-		// 找回密码首页（url不含#）加载完成时清空历史记录
-		if (url.startsWith("http:") && url.indexOf("findPasswd.html") >= 0
-				&& url.indexOf("#") < 0) {
-			clearBridgeHistory();
+		// Every page reaches super.onPageFinished; only the forget_pwd entry may clear the history.
+		if (url != null && "forget_pwd".equals(h5EntryKey)) {
+			// 找回密码首页（url不含#）加载完成时清空历史记录
+			if (url.startsWith("http:") && url.indexOf("findPasswd.html") >= 0
+					&& url.indexOf("#") < 0) {
+				clearBridgeHistory();
+			}
 		}
 		super.onPageFinished(url);
 	}

@@ -20,6 +20,7 @@ public class StyledButton extends Button{
 	public int colorBorder = Color.parseColor("#2F2F2F");
 
 	private boolean fixedHeight = false;
+	private int fixedHeightPx = 0;
 	public void applyJson(JSONObject jsonObj){
 		if(jsonObj == null){
 			return;
@@ -54,8 +55,7 @@ public class StyledButton extends Button{
 		if(!fixedHeight){
 			setBackgroundDrawable(ButtonDrawables.stateButtonDrawable(colorEnabled,colorPressed,colorBorder));
 		}else{
-			// getHeight() is 0 before layout.
-			setBackgroundDrawable(ButtonDrawables.bigButtonDrawable(colorEnabled,colorPressed,colorBorder,this.getHeight()));
+			setBackgroundDrawable(ButtonDrawables.bigButtonDrawable(colorEnabled,colorPressed,colorBorder,fixedHeightPx));
 		}
 	}
 
@@ -84,10 +84,11 @@ public class StyledButton extends Button{
 	}
 
 	/**
-	 * h is used only here. Later refreshBackground calls use getHeight() instead.
+	 * h is kept for later refreshBackground calls.
 	 */
 	public void setFixedHeight(int h){
 		fixedHeight = true;
+		fixedHeightPx = h;
 		setPadding(AppContext.dipToPx(19),AppContext.dipToPx(5),AppContext.dipToPx(12),AppContext.dipToPx(5));
 		setBackgroundDrawable(ButtonDrawables.bigButtonDrawable(colorEnabled,colorPressed,colorBorder,h));
 	}

@@ -10,13 +10,16 @@ import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import cn.uc.gamesdk.SdkTestSupport;
 import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.bridge.api.BridgeResult;
 import cn.uc.gamesdk.rex.UiRexController;
 import cn.uc.gamesdk.view.SdkWebActivity;
+import cn.uc.gamesdk.view.StyledButton;
 
 public class BridgeTest extends SdkTestSupport {
 
@@ -40,6 +43,11 @@ public class BridgeTest extends SdkTestSupport {
 		File pageFile = new File(url.substring("file://".length()));
 		assertTrue(new File(pageFile.getParentFile().getParentFile(), "common/bridge.js").exists());
 		assertNull(result.code);
+		// the top bar's buttons, enabled and not pressed, show their normal background (the first entry)
+		for (StyledButton button : find(page.controller.get().getWindow().getDecorView(), StyledButton.class)) {
+			StateListDrawable background = (StateListDrawable) button.getBackground();
+			assertEquals(button.getText().toString(), 0, background.findStateDrawableIndex(button.getDrawableState()));
+		}
 
 		page.controller.get().finish();
 		assertEquals(UCGameSDKStatusCode.LOGIN_EXIT, result.await().code.intValue());
@@ -51,6 +59,21 @@ public class BridgeTest extends SdkTestSupport {
 		sdk.login(app, result);
 		assertEquals(UCGameSDKStatusCode.NO_INIT, result.await().code.intValue());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void untrustedAddressAfterTheNativePageIsRefused() throws Exception {
+		initSdkOk();
+		sdk.login(app, new Result<String>());
+		Page page = openScreen();
+		waitFor(() -> page.url() != null);
+		// the native login page takes the same screen, which drops its web view
+		page.controller.newIntent(new Intent(app, SdkWebActivity.class)
+				.putExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, SdkWebActivity.ACTIVITY_WORK_TYPE_NATIVE_UI)
+				.putExtra("nativePageId", 1).putExtra("uiBusiness", "login"));
+		page.controller.get().loadUrl("http://untrusted.example/page.html");
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("访问被禁止"));
+		assertFalse(page.controller.get().isFinishing());
 	}
 
 	@Test
