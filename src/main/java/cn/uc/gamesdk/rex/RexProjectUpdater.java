@@ -59,10 +59,9 @@ public class RexProjectUpdater {
 			// 只需对A（增加）和U（更新）类型操作文件下载下来的文件进行检测
 			if (!"A".equals(oper) && !"U".equals(oper))
 				continue;
-			File downFile = new File(downPath);
 			// 下载路径非空且文件不存在返回false
 			if (!StringUtils.isEmpty(downPath)
-					&& !downFile.exists()) {
+					&& !new File(downPath).exists()) {
 				UCLogger.debug(TAG, "isRexNodeTaskDownFileExists",
 						"path = " + downPath + " 不存在");
 				return false;

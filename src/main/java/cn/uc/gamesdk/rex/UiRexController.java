@@ -75,7 +75,7 @@ public class UiRexController {
     }
     
     public static boolean hasUiHtmlEntry(String entryUrl) {
-    	return StringUtils.isEqual(entryUrl, EMPTY_STRING);
+    	return !StringUtils.isEmpty(entryUrl);
     }
     
     /** 
@@ -90,6 +90,10 @@ public class UiRexController {
     		// While an update runs, the listener is stored for the checker to call later.
     		// Otherwise it gets false at once. Both paths run under callbackLock.
     		if(RexUpdateChecker.updating) {
+    			// A listener still waiting gets false, as on a timeout, before the new one takes its place.
+    			if(RexUpdateChecker.updateCallback != null) {
+    				RexUpdateChecker.updateCallback.onResult(false);
+    			}
         		RexUpdateChecker.updateCallback = listener;
     		} else {
         		RexUpdateChecker.updateCallback = null;
@@ -109,14 +113,13 @@ public class UiRexController {
 				}
 				
 				synchronized (RexUpdateChecker.callbackLock) {
-					// The callback is non-null here only if the checker has not consumed it within
-					// 60 seconds. It then gets false and is cleared.
-					if(RexUpdateChecker.updateCallback != null) {
+					// The callback is still this listener only if nothing has consumed or replaced it
+					// within 60 seconds. It then gets false and is cleared.
+					if(RexUpdateChecker.updateCallback == listener) {
 						UCLogger.debug(TAG, "setRexDownloadListener", "下载回调超时");
 						RexUpdateChecker.updateCallback.onResult(false);
+						RexUpdateChecker.updateCallback = null;
 					}
-					
-					RexUpdateChecker.updateCallback = null;
 				}
 			}
 		}).start();
@@ -128,7 +131,7 @@ public class UiRexController {
      * @return
      */
     public static boolean isRexInitialized() {
-    	return RexUpdateChecker.updating;
+    	return !RexUpdateChecker.updating;
     }
     
     public static void initUiHtmlEntryConf() {
@@ -179,10 +182,15 @@ public class UiRexController {
      * @param listener
      */
     public static boolean checkInitialized(boolean beUsingSDCard, int initUpdateFreq, ResultCallback<String> listener) {
-    	// Update state is reset on every call, so a callback left from an earlier run is dropped.
+    	// Update state is reset on every call; a callback left from an earlier run gets false.
     	uiRexCtrlListener = listener;
-    	RexUpdateChecker.updating = false;
-    	RexUpdateChecker.updateCallback = null;
+    	synchronized (RexUpdateChecker.callbackLock) {
+    		RexUpdateChecker.updating = false;
+    		if(RexUpdateChecker.updateCallback != null) {
+    			RexUpdateChecker.updateCallback.onResult(false);
+    		}
+    		RexUpdateChecker.updateCallback = null;
+    	}
 
     	UCLogger.update(TAG, "checkInitialized", "检查初始化开始");
         RexProjDao dao = DaoFactory.getRexProjDao();
@@ -264,14 +272,7 @@ public class UiRexController {
 	        
 	        scheduleUpdateListener(beUsingSDCard);
         } else {
-        	// The listener is told resources are ready before first initialization is started.
-        	initUiHtmlEntryConf();
-
-	        //通知监听器资源已就绪
-	        if(uiRexCtrlListener != null) {
-	        	uiRexCtrlListener.onResult(EMPTY_STRING);
-	        }
-
+			// The listener is told resources are ready once first initialization has run.
 			// The isRunning guard keeps a second call from starting first initialization again.
 			if(initCallback.isRunning()) {
     			if(GameConfig.debugMode) {
@@ -286,13 +287,19 @@ public class UiRexController {
     }
     
     /**
-     * First initialization is followed by registering the update listener, which would otherwise
-     * never be set on this path.
+     * First initialization builds the entries from the installed project, tells the listener and
+     * registers the update listener, which would otherwise never be set on this path.
      */
     private static final ResultHandler<Boolean> initCallback = new ResultHandler<Boolean>() {
 		@Override
 		public void handle(Boolean beUsingSDCard) {
 			runFirstInitialization(beUsingSDCard);
+			initUiHtmlEntryConf();
+
+	        //通知监听器资源已就绪
+	        if(uiRexCtrlListener != null) {
+	        	uiRexCtrlListener.onResult(EMPTY_STRING);
+	        }
 
 			if(GameConfig.debugMode) {
 				AppContext.showMessage("调试模式提示：资源初始化执行完毕");
@@ -544,9 +551,9 @@ public class UiRexController {
     }
     
     private static boolean checkIntegrityByFileSize(RexProj currProj) {
-    	// This always measures the non-SD path. It must match the path initializeHtml uses when it
-    	// stores the baseline size.
-    	String currRexProjDir = RexPathHelper.getRexProjPath(currProj.getRexProjNbr(), false);
+    	// This measures the project's own storage, the path initializeHtml and the updater measure
+    	// when they store the baseline size.
+    	String currRexProjDir = RexPathHelper.getRexProjPath(currProj.getRexProjNbr(), currProj.isUsingSD());
     	boolean isIntegrityCheckSucc = true;
 
     	//比较文件夹大小
@@ -586,7 +593,7 @@ public class UiRexController {
     		fileList.addAll(fileDao.findValidByNode(node));
     	}
     	
-    	String rexProjPath = RexPathHelper.getRexProjPath(proj.getRexProjNbr(), false);
+    	String rexProjPath = RexPathHelper.getRexProjPath(proj.getRexProjNbr(), proj.isUsingSD());
     	long size = FileUtil.getDirSize(rexProjPath);
     	UCLogger.debug(TAG, "rexProjIntegrityCheck", "完整性校验时资源项目文件大小＝" + size);
 
@@ -729,9 +736,9 @@ public class UiRexController {
 		    	
 		    	end = System.currentTimeMillis();
 		    	
-		    	// The baseline uses the non-SD path, the same one checkIntegrityByFileSize
+		    	// The baseline uses the project's own path, the same one checkIntegrityByFileSize
 		    	// measures.
-		    	long size = FileUtil.getDirSize(RexPathHelper.getRexProjPath(rexProjNbr, false));
+		    	long size = FileUtil.getDirSize(dstRexProjAbsPath);
 		    	UCLogger.debug(TAG, "initializeHtml", "检查初始化－执行初始化后的资源项目文件大小＝" + size);
 		    	SdkPreference.setRexProjDirSize(size);
 		    	

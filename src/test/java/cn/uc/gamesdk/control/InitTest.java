@@ -14,6 +14,7 @@ import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.network.HostConfig;
 import cn.uc.gamesdk.rex.RexPathHelper;
+import cn.uc.gamesdk.rex.UiRexController;
 import cn.uc.gamesdk.storage.SdkPreference;
 import cn.uc.gamesdk.stub.StubSdkServer;
 
@@ -21,7 +22,10 @@ public class InitTest extends SdkTestSupport {
 
 	@Test
 	public void initSucceedsWithScopesAndInstallsTheUiProject() throws Exception {
-		initSdkOk();
+		assertEquals(UCGameSDKStatusCode.SUCCESS, initSdk().code.intValue());
+		// SUCCESS comes once the first install is done and the entries point at it
+		assertTrue(UiRexController.isRexInitialized());
+		assertTrue(RexPathHelper.getUiHtmlEntry("login").startsWith("file://" + app.getFilesDir()));
 		assertTrue(GameConfig.initialized);
 		assertEquals(server.url("/cs/data/ucid/"), HostConfig.getUrlForScope("ucid"));
 		assertEquals(server.url("/cs/data/pay/"), HostConfig.getUrlForScope("pay"));
