@@ -69,6 +69,10 @@ public class RexUpdateChecker {
         }
         
         synchronized (stateLock) {
+            // A run that ended while this one waited for the lock may have left an active project.
+            if (rexProjDao.getActiveRexProj() != null) {
+                return false;
+            }
             
             UiRexController.updateFreq = updateFreq;
             updating = true;

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.util.CommonUtil;
+
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -314,11 +316,14 @@ public class LoadingDialog {
 	 * return 原始图片，加载失败时返回null
 	 * */
 	private static BitmapDrawable loadAsset(Context ctx, String name) {
+		InputStream is = null;
 		try {
-			InputStream is = ctx.getAssets().open(name);
+			is = ctx.getAssets().open(name);
 			return new BitmapDrawable(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			CommonUtil.closeQuietly(is);
 		}
 		// null tells loadScaledAsset the asset could not be opened or decoded.
 		return null;
