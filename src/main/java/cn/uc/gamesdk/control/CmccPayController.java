@@ -193,6 +193,9 @@ public class CmccPayController {
 				int loginRet = cmccPayUtil.login();
 				if (loginRet == -1) {// 登录移动话费平台成功
 					payResult = cmccPayUtil.createPayResponse(amount, paymentInfo);
+					if(payResult.isSuccess()){
+						LoginController.restoreSidFromResponse(payResult);
+					}
 				} else {// 登录移动话费平台失败
 					payResult = SdkResponse.ofFailure(-8, "充值失败,请稍候再次尝试");
 

@@ -74,6 +74,7 @@ public class SnsCtrl
                         // JSONException异常
                         e1.printStackTrace();
                         UCLogger.error(SnsCtrl.TAG, "getUCZoneFriendList", "json exception", "Json数据解析失败");
+                        CallbackDispatcher.onFriendListResult(-300, null);
                     }
                 }
                 else

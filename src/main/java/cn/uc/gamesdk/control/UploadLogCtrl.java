@@ -14,6 +14,7 @@ import cn.uc.gamesdk.util.ZipUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class UploadLogCtrl
@@ -30,7 +31,7 @@ public class UploadLogCtrl
 
     private static Thread uploadThread = null;
 
-    private static boolean uploading = false;
+    private static volatile boolean uploading = false;
 
     public static void setLogLimitSize(int limit)
     {
@@ -60,7 +61,7 @@ public class UploadLogCtrl
     /*
      * 上传日志文件到服务端。扫描已经产生的日志文件（排除当前分钟的日志文件），根据日志的上限大小决定哪一些文件需要上传，然后读取他们的内容将其上传到服务端，如果上传成功，则删除本地的这些日志文件。上传在独立线程中执行
      */
-    public static void uploadLogsAsync()
+    public static synchronized void uploadLogsAsync()
     {
         if (uploading || logUploadFlag <= 0)
             return;
@@ -158,9 +159,11 @@ public class UploadLogCtrl
         {
             File logFile = fileArray.get(i);
             String line = "";
+            int fileStart = sb.length();
+            BufferedReader reader = null;
             try
             {
-                BufferedReader reader = new BufferedReader(new FileReader(logFile), 1024);
+                reader = new BufferedReader(new FileReader(logFile), 1024);
                 while ((line = reader.readLine()) != null)
                 {
                     // 只保留字段数为6、7或8的日志行，统计日志跳过被过滤的业务
@@ -174,6 +177,23 @@ public class UploadLogCtrl
             {
                 System.err.println("read log file exception:" + e1.getMessage());
                 e1.printStackTrace();
+                // 读取不完整的文件不上传，也不随本次上传删除，留待下次
+                sb.setLength(fileStart);
+                fileArray.remove(i--);
+            }
+            finally
+            {
+                if (null != reader)
+                {
+                    try
+                    {
+                        reader.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }

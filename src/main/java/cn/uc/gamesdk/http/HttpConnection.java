@@ -71,11 +71,14 @@ public class HttpConnection {
 	private static final String ENCODING_UTF8 = "UTF-8";
 
 	private static final String HEADER_LOCATION = "location";
+	/** Redirects (3xx or WML) followed in a row before the last body is taken as the answer */
+	private static final int MAX_REDIRECTS = 10;
 
 	protected String userAgent = "";
 	protected HttpHost proxy = null;
 	protected Context context = null;
 	private String redirectUrl = null;
+	private int redirectHops = 0;
 	protected int statusCode;
 
 	private int lastStatusCode = STATUS_NO_NETWORK;
@@ -219,13 +222,14 @@ public class HttpConnection {
 		}
 		UCLogger.debug(LOG_TAG, "getBodyStrByGet", strBufBody.toString());
 		
-		// A non-empty WML redirect target is fetched recursively, and its body replaces this one.
-		if (wmlRedirectUrl != null && wmlRedirectUrl.length() > 0)
+		// A non-empty WML redirect target is fetched recursively, and its body replaces this one,
+		// up to MAX_REDIRECTS hops in a row.
+		if (wmlRedirectUrl != null && wmlRedirectUrl.length() > 0 && redirectHops++ < MAX_REDIRECTS)
         {
 		    return this.getStringByGet(wmlRedirectUrl, new HashMap<String, String>());
         }
-		else
-		    return strBufBody.toString();
+		redirectHops = 0;
+		return strBufBody.toString();
 	}
 
 	public String getStringWithRedirect(String url, HashMap<String, String> queryParamsDict) {
@@ -304,6 +308,10 @@ public class HttpConnection {
 					e.printStackTrace();
 				}
 			}
+			if(httpClient != null){
+				ClientConnectionManager manager = httpClient.getConnectionManager();
+				manager.shutdown();
+			}
 		}
 
 		UCLogger.debug(LOG_TAG, "getBodyStrWithRedirect",strBufBody.toString());
@@ -315,23 +323,25 @@ public class HttpConnection {
 		case 303:
 		case 307:
 			// With several Location headers, the last one wins. redirectUrl stays set on this
-			// instance after the call returns.
+			// instance after the call returns; without one, or after MAX_REDIRECTS hops in a row,
+			// this body is the answer.
+			redirectUrl = null;
 			for (Header header : response.getHeaders(HEADER_LOCATION)) {
 				redirectUrl = header.getValue();
 				UCLogger.debug(LOG_TAG, "getBodyStrWithRedirect", "redirectUrl = " + redirectUrl);
 			}
-			return this.getStringWithRedirect(redirectUrl, new HashMap<String, String>());
-		default:
-			if(httpClient != null){
-				ClientConnectionManager manager = httpClient.getConnectionManager();
-				manager.shutdown();
+			if (redirectUrl != null && redirectHops++ < MAX_REDIRECTS) {
+				return this.getStringWithRedirect(redirectUrl, new HashMap<String, String>());
 			}
-			if (wmlRedirectUrl != null && wmlRedirectUrl.length() > 0)
+			redirectHops = 0;
+			return strBufBody.toString();
+		default:
+			if (wmlRedirectUrl != null && wmlRedirectUrl.length() > 0 && redirectHops++ < MAX_REDIRECTS)
 	        {
 			    return this.getStringWithRedirect(wmlRedirectUrl, new HashMap<String, String>());
 	        }
-			else
-			    return strBufBody.toString();
+			redirectHops = 0;
+			return strBufBody.toString();
 		}
 	}
 
@@ -371,8 +381,6 @@ public class HttpConnection {
             HttpHead httpHead = new HttpHead(url);
             httpHead.setHeader(ACCEPT_ENCODING, FORM_CONTENT_TYPE);
             response = httpClient.execute(httpHead);
-            ClientConnectionManager connectionManager = httpClient.getConnectionManager();
-            connectionManager.shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             UCLogger.error(LOG_TAG, "getResponseByHead", "specific interface network problem",e.toString().split("\n|\r")[0]);
@@ -393,6 +401,10 @@ public class HttpConnection {
                 lastStatusCode = statusCode;
             } else{
                 this.statusCode = STATUS_NO_RESPONSE;
+            }
+            if (httpClient != null) {
+                ClientConnectionManager connectionManager = httpClient.getConnectionManager();
+                connectionManager.shutdown();
             }
         }
 
@@ -434,14 +446,16 @@ public class HttpConnection {
             response = httpClient.execute(httppost);
             entity = response.getEntity();
             resultBytes = EntityUtils.toByteArray(entity);
-            ClientConnectionManager connectionManager = httpClient.getConnectionManager();
-            connectionManager.shutdown();
         } finally {
             if (response != null) {
                 // lastStatusCode and statusCode get the same server code in one step.
                 lastStatusCode = this.statusCode = response.getStatusLine().getStatusCode();
             } else
                 this.statusCode = STATUS_NO_RESPONSE;
+            if (httpClient != null) {
+                ClientConnectionManager connectionManager = httpClient.getConnectionManager();
+                connectionManager.shutdown();
+            }
         }
 
         return resultBytes;

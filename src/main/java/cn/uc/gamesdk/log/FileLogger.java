@@ -256,15 +256,16 @@ public class FileLogger {
 	/**
 	 * 从配置文件中读取统计日志过滤列表
 	 */
-	private static void loadFilterList()
+	private static synchronized void loadFilterList()
 	   {
 		   if(filterLoaded)
 			   return;
 		   String line = "";
+		   BufferedReader reader = null;
 		   try{
 			   // Any failure to open or read the file is reported, and the lines read so far are
 			   // kept.
-			   BufferedReader reader = new BufferedReader(new InputStreamReader(openFilterConfig()), 1024);
+			   reader = new BufferedReader(new InputStreamReader(openFilterConfig()), 1024);
 			   while ((line = reader.readLine()) != null)
 			   {
 				   GameConfig.statFilterList.add(line);
@@ -274,6 +275,17 @@ public class FileLogger {
 		   {
 			   System.err.print("读取关键环节统计忽略列表错误,exception:"+ex.getMessage());
 			   ex.printStackTrace();
+		   }
+		   finally
+		   {
+			   if(reader != null)
+			   {
+				   try {
+					   reader.close();
+				   } catch (IOException e) {
+					   e.printStackTrace();
+				   }
+			   }
 		   }
 		   // The flag is set even after a failure, so a missing filter file is not retried on
 		   // every write.

@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import android.Manifest;
 import android.telephony.TelephonyManager;
@@ -21,6 +27,7 @@ import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.control.SignCtrl;
 import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.db.DaoFactory;
+import cn.uc.gamesdk.http.HttpConnection;
 import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 import cn.uc.gamesdk.model.KulInfo;
@@ -183,6 +190,41 @@ public class PayTest extends SdkTestSupport {
 		assertEquals("localhost", server.last("pay.charge.config.getRSACert").data().getString("domain"));
 		assertEquals(String.valueOf(server.ucid.ucidOf(GameConfig.sid)), server.pay.cmcc.lastPay.get("ucid"));
 		assertFalse(server.pay.orders.get(order.getString("orderId")).paid);
+	}
+
+	/** The platform's pages are fetched following redirects: a loop of them ends, and a 3xx without Location is the answer. */
+	@Test(timeout = 30000)
+	public void redirectLoopsEndAndA3xxWithoutLocationIsTheAnswer() throws Exception {
+		initSdkOk();
+		HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + web.getAddress().getPort();
+		Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
+		web.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+			String next = path.endsWith("1") ? path.replace('1', '2') : path.replace('2', '1');
+			byte[] body = ("<wml><card ontimer=\"" + next + "\"/></wml>").getBytes("UTF-8");
+			if (path.startsWith("/wml")) {
+				exchange.getResponseHeaders().add("Content-Type", "text/vnd.wap.wml");
+			} else if (!path.equals("/end2")) {
+				exchange.getResponseHeaders().add("Location", base + next);
+			}
+			exchange.sendResponseHeaders(path.startsWith("/wml") ? 200 : 302, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		web.start();
+		try {
+			new HttpConnection("").getStringWithRedirect(base + "/loop1", null);
+			new HttpConnection("").getStringByGet(base + "/wml1", null);
+			assertTrue(hits.toString(), hits.get("/loop1").get() + hits.get("/loop2").get() < 20);
+			assertTrue(hits.toString(), hits.get("/wml1").get() + hits.get("/wml2").get() < 20);
+
+			assertTrue(new HttpConnection("").getStringWithRedirect(base + "/end1", null).contains("/end1"));
+			assertEquals(1, hits.get("/end2").get());
+		} finally {
+			web.stop(0);
+		}
 	}
 
 	@Test
