@@ -547,8 +547,10 @@ public class UCGameSDK {
 			UCCallbackListener<String> listener, ExInfo exInfo)
 			throws UCCallbackListenerNullException {
 		// exInfo is written into the shared game params before delegating, so it persists whatever
-		// the result of enterUserCenter.
-		GameConfig.gameParams.setExInfo(exInfo);
+		// the result of enterUserCenter. Without game params enterUserCenter reports NO_INIT.
+		if (GameConfig.gameParams != null) {
+			GameConfig.gameParams.setExInfo(exInfo);
+		}
 		enterUserCenter(ctx, listener);
 
 	}

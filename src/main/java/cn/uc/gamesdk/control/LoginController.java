@@ -634,7 +634,8 @@ public class LoginController {
         	restoreSidFromResponse(response);
             GameConfig.loggedIn = true;
 			UcidHistory history = new UcidHistory();
-			if (GameConfig.lastLoginVo != null) {
+			// A game account's ucid history is kept under its numeric ucid
+			if (GameConfig.lastLoginVo != null && GameConfig.lastLoginVo.getAccountType() == 0) {
 				history.setAccount(GameConfig.lastLoginVo.getAccount());
 			} else {
 				history.setAccount(String.valueOf(GameConfig.ucid));
@@ -681,7 +682,7 @@ public class LoginController {
         				}else{
         					ucidHistory.setRandomPassword(false);
         				}
-        				saveUcidHistory(ucidHistory, false);
+        				saveUcidHistory(ucidHistory, getUcidHistory(ucid) != null);
         			}
         		}
         	}

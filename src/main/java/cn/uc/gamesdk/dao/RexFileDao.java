@@ -174,13 +174,17 @@ public class RexFileDao extends PrivateDatabase {
 
 		SQLiteDatabase db = getWritableDb();
 		
-		// All rows commit together at endTransaction. An empty list commits nothing.
+		// All rows commit together at endTransaction. An empty list commits nothing; a save that
+		// throws rolls them all back.
 		db.beginTransaction();
-		for (RexFile rexFile : rexFileList) {
-			save(db, rexFile);
+		try {
+			for (RexFile rexFile : rexFileList) {
+				save(db, rexFile);
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
 		}
-		db.setTransactionSuccessful();
-		db.endTransaction();
 	}	
 	
 	/**

@@ -3,6 +3,7 @@ package cn.uc.gamesdk.storage;
 import android.content.Context;
 
 import cn.uc.gamesdk.log.UCLogger;
+import cn.uc.gamesdk.util.CommonUtil;
 import cn.uc.gamesdk.util.codec.ByteCodec;
 import cn.uc.gamesdk.util.codec.ByteDecoder;
 
@@ -38,8 +39,9 @@ public class PackParamReader {
 		if (null == paramCache) {
 			paramCache = new HashMap<String, String>();
 
+			InputStream stream = null;
 			try {
-				InputStream stream = ctx.getAssets().open(configFileName);
+				stream = ctx.getAssets().open(configFileName);
 
 				InputStreamReader reader = new InputStreamReader(stream);
 				BufferedReader buffReader = new BufferedReader(reader, 1024);
@@ -63,6 +65,9 @@ public class PackParamReader {
 				UCLogger.warn(TAG, "getPackParam", "解析打包渠道参数信息错误");
 			} catch (Exception e2) {
 				UCLogger.error(TAG, "getPackParam", "parse json or int problem", "解析打包渠道参数信息错误");
+			} finally {
+				// the readers only wrap this stream
+				CommonUtil.closeQuietly(stream);
 			}
 
 		}

@@ -11,7 +11,6 @@ import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.entity.GameUserHistory;
 import cn.uc.gamesdk.entity.UcidHistory;
 import cn.uc.gamesdk.log.UCLogger;
-import cn.uc.gamesdk.util.codec.ByteCodec;
 import cn.uc.gamesdk.util.codec.ResponseCodec;
 
 import java.util.ArrayList;
@@ -89,11 +88,10 @@ public class GameUserMigration extends LegacyDbBase {
 						if (password == null) {
 							password = "";
 						}
+						// insert stores the password encrypted itself, so the legacy one is only decrypted
 						if (db.getVersion() == 1) {
 							password = ResponseCodec.decryptLegacy(password,
 									"");
-							password = ByteCodec
-									.encode(ResponseCodec.encrypt(password));
 						}
 						gameUserHistory.setPassword(password);
 						long lastLogin = resultCursor
