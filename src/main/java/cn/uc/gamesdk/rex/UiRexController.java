@@ -287,8 +287,8 @@ public class UiRexController {
     }
     
     /**
-     * First initialization builds the entries from the installed project, tells the listener and
-     * registers the update listener, which would otherwise never be set on this path.
+     * First initialization builds the entries from the installed project and registers the update
+     * listener, which would otherwise never be set on this path; then the listener is told.
      */
     private static final ResultHandler<Boolean> initCallback = new ResultHandler<Boolean>() {
 		@Override
@@ -296,17 +296,17 @@ public class UiRexController {
 			runFirstInitialization(beUsingSDCard);
 			initUiHtmlEntryConf();
 
-	        //通知监听器资源已就绪
-	        if(uiRexCtrlListener != null) {
-	        	uiRexCtrlListener.onResult(EMPTY_STRING);
-	        }
-
 			if(GameConfig.debugMode) {
 				AppContext.showMessage("调试模式提示：资源初始化执行完毕");
 			}
 			
 		    //首次执行完初始化需要注册，否则不能监听后台消息
 			scheduleUpdateListener(beUsingSDCard);
+
+	        //通知监听器资源已就绪
+	        if(uiRexCtrlListener != null) {
+	        	uiRexCtrlListener.onResult(EMPTY_STRING);
+	        }
         }
 	};
     
