@@ -9,12 +9,12 @@ import cn.uc.gamesdk.network.HostConfig;
 import cn.uc.gamesdk.network.SdkHttpWorker;
 import cn.uc.gamesdk.network.SdkResponse;
 import cn.uc.gamesdk.network.request.UploadLogRequest;
+import cn.uc.gamesdk.util.CommonUtil;
 import cn.uc.gamesdk.util.ZipUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 
 public class UploadLogCtrl
@@ -183,17 +183,7 @@ public class UploadLogCtrl
             }
             finally
             {
-                if (null != reader)
-                {
-                    try
-                    {
-                        reader.close();
-                    }
-                    catch (IOException e)
-                    {
-                        e.printStackTrace();
-                    }
-                }
+                CommonUtil.closeQuietly(reader);
             }
 
         }

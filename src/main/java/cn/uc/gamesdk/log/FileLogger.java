@@ -278,14 +278,7 @@ public class FileLogger {
 		   }
 		   finally
 		   {
-			   if(reader != null)
-			   {
-				   try {
-					   reader.close();
-				   } catch (IOException e) {
-					   e.printStackTrace();
-				   }
-			   }
+			   CommonUtil.closeQuietly(reader);
 		   }
 		   // The flag is set even after a failure, so a missing filter file is not retried on
 		   // every write.

@@ -21,6 +21,7 @@ import android.os.Environment;
 import cn.uc.gamesdk.core.AppContext;
 import cn.uc.gamesdk.log.UCLogger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -492,9 +493,9 @@ public class CommonUtil {
 
     /**
      * close stream quietly:catch the ioexception the close()
-     * @param is InputStream
+     * @param is InputStream or reader
      */
-    public static void closeQuietly(InputStream is) {
+    public static void closeQuietly(Closeable is) {
         if (null != is) {
             try {
                 is.close();
