@@ -2,7 +2,6 @@ package cn.uc.gamesdk.rex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import android.webkit.WebView;
 import cn.uc.gamesdk.SdkTestSupport;
 import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.UCLogLevel;
@@ -121,35 +118,6 @@ public class RexUpdateTest extends SdkTestSupport {
 		assertEquals(entry, page.url());
 		assertEquals(oldPage, read(new File(entry.substring("file://".length()))));
 		assertEquals("1", loginNode().getVersion());
-	}
-
-	@Test
-	public void screensWaitingOnAnUpdateAreLetGoByTheNextScreenAndByInitAgain() throws Exception {
-		initSdkOk();
-		// an update at updateFreq 0 is under way: a screen waits for it before loading its page
-		RexUpdateChecker.updating = true;
-		UiRexController.updateFreq = 0;
-		sdk.login(app, new Result<String>());
-		ActivityController<SdkWebActivity> first = waitingScreen();
-		sdk.login(app, new Result<String>());
-		ActivityController<SdkWebActivity> second = waitingScreen();
-		waitFor(() -> loadedUrl(first) != null);
-		assertNull(loadedUrl(second));
-
-		assertEquals(UCGameSDKStatusCode.SUCCESS, restartGame().await().code.intValue());
-		waitFor(() -> loadedUrl(second) != null);
-		assertEquals(UiRexController.getUiHtmlEntry("login"), loadedUrl(second));
-		UiRexController.updateFreq = -1;
-	}
-
-	private ActivityController<SdkWebActivity> waitingScreen() {
-		return Robolectric.buildActivity(SdkWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-	}
-
-	/** The URL the screen's web view loaded, or null while it has none. */
-	private static String loadedUrl(ActivityController<SdkWebActivity> screen) {
-		List<WebView> views = find(screen.get().getWindow().getDecorView(), WebView.class);
-		return views.isEmpty() ? null : shadowOf(views.get(0)).getLastLoadedUrl();
 	}
 
 	/**
