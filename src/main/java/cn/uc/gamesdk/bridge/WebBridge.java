@@ -73,7 +73,7 @@ public class WebBridge extends Activity implements BridgeInterface {
 	private boolean keyboardBackExitEnabled = true;
 	private static boolean clearCacheOnNextInit = false;// 是否初始化时清理缓存
 	private static WeakReference<WebView> sharedWebViewRef;// 静态webview引用
-	private final static int unusedFlag = 1;// 顶部bar的view id
+	private final static int topBarViewId = 1;// 顶部bar的view id
 	private static int stateIdle = 0;// WebBridge的生命周期状态--待机状态
 	private static int stateActive = 1;//激活状态
 	private static int stateExited = 2;//退出状态
@@ -83,7 +83,7 @@ public class WebBridge extends Activity implements BridgeInterface {
 	private View topBarView;//顶部逻辑区域
 	private BridgeProgressBar progressBar = null;//加载进度条
 	
-	private int lifecycleState = 0;//WebBridge的生命周期状态
+	private int lifecycleState = stateIdle;//WebBridge的生命周期状态
 	//停止加载提示框处理
 	private View.OnClickListener stopLoadingListener = new View.OnClickListener() {
 		@Override
@@ -175,14 +175,13 @@ public class WebBridge extends Activity implements BridgeInterface {
 		 * 默认的chromeClient
 		 */
 		WebChromeClient wcc = null;
-		int androidSdkVer = Build.VERSION.SDK_INT;
- 		if (androidSdkVer >= 7) {
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			wcc = new BridgeChromeClient7(this);
 		} else {
 			wcc = new BridgeChromeClient(this);
 		}
 		//Android 版本不低于 3.0的话，用webViewClient11去支持
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webViewClient = new BridgeWebViewClient11(this);
  		} else {
 			webViewClient = new BridgeWebViewClient(this);
@@ -207,11 +206,11 @@ public class WebBridge extends Activity implements BridgeInterface {
 		topBarView = this.topBar();//顶bar 逻辑  -移除topbar需重写该方法
 		if (topBarView != null) {
 			// The id lets the webView and progress bar be placed BELOW the top bar.
-			topBarView.setId(unusedFlag);
+			topBarView.setId(topBarViewId);
 			layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					AppContext.dipToPx(TOP_BAR_HEIGHT_DIP));// 默认35dip
-			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			rootLayout.addView(topBarView, layoutParams);
 		}
 
@@ -250,7 +249,7 @@ public class WebBridge extends Activity implements BridgeInterface {
 			layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
- 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+ 			layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
  			rootLayout.addView(bottomBar, layoutParams);
 		}
 	}
@@ -367,15 +366,14 @@ public class WebBridge extends Activity implements BridgeInterface {
 		// Read on the calling thread, so webView must already exist.
 		final String ua = me.webView.getSettings().getUserAgentString();
 
-		me.spinnerStart(WebBridge.LOADING_TIP_CONTENT, 1);
+		me.spinnerStart(WebBridge.LOADING_TIP_CONTENT, LoadingDialog.MASK_PLAIN);
 
 		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				HttpConnection httpConn = new HttpConnection(ua);
 
-				String content = httpConn.getStringByGet(url,
-						(HashMap<String, String>) null);
+				String content = httpConn.getStringByGet(url, null);
 
 				if (content == null) {
 					content = "网络没有响应，请稍后再试.";
@@ -858,8 +856,7 @@ public class WebBridge extends Activity implements BridgeInterface {
 
 		final WebBridge me = this;
 		String message = "";
-		// -8 is WebViewClient.ERROR_TIMEOUT. Every other code gets the generic message.
-		if (errorCode == -8) {
+		if (errorCode == WebViewClient.ERROR_TIMEOUT) {
 			message = "网络加载较慢。如果有问题，请返回游戏后重试。";
 		} else {
 				message = "网络没有响应，请稍后再试。";

@@ -97,8 +97,7 @@ public class ButtonDrawables {
 		float scale = metrics.density;
 		// Adding 0.5 rounds instead of truncating. For example, 20 dp at density 1.33 is 26.6 +
 		// 0.5 = 27.1, giving 27 rather than 26.
-		int px = (int) (dip * scale + 0.5f);
-		return px;
+		return (int) (dip * scale + 0.5f);
 	}
 
 	/**

@@ -72,9 +72,8 @@ public class ClearableEditText extends RelativeLayout {
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		lpInputEt.setMargins(0, 0, 0, 0);
-		// -1 is RelativeLayout.TRUE for rules that take no anchor.
-		lpInputEt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		lpInputEt.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lpInputEt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		lpInputEt.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		inputField.setGravity(Gravity.CENTER_VERTICAL);
 		inputField.setLayoutParams(lpInputEt);
 		inputField.setId(inputId);
@@ -86,7 +85,7 @@ public class ClearableEditText extends RelativeLayout {
 				AppContext.dipToPx(24),
 				AppContext.dipToPx(24));
 		lpInputEt.setMargins(0, 0, 0, 0);
-		lpIV.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lpIV.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		// The button's right edge lines up with the input's, so it sits over the end of the text
 		// field.
 		lpIV.addRule(RelativeLayout.ALIGN_RIGHT, inputId);

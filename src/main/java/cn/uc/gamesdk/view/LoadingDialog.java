@@ -104,8 +104,6 @@ public class LoadingDialog {
 
 	private LoadingDialog(Context ctx) {
 		activity = (Activity) ctx;
-		final Context outerCtx = ctx;
-		final LoadingDialog me = this;
 		//主布局
 		this.rootLayout = new RelativeLayout(ctx);
 		rootLayout.setBackgroundColor(Color.BLACK);
@@ -143,11 +141,11 @@ public class LoadingDialog {
 		this.messageView.setTextColor(Color.WHITE);
 		layoutCenterVertial.addView(this.messageView, tiplayoutParams);
 
-		LinearLayout.LayoutParams _imgLoadingLP = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams imgLoadingLP = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		_imgLoadingLP.gravity = (Gravity.CENTER);
-		_imgLoadingLP.setMargins(margin / 2, margin / 2, margin / 2,
+		imgLoadingLP.gravity = (Gravity.CENTER);
+		imgLoadingLP.setMargins(margin / 2, margin / 2, margin / 2,
 				margin / 2);
 		// 加载中的图标
 		loadingIcon = new ImageView(ctx);
@@ -158,7 +156,7 @@ public class LoadingDialog {
 				"ucgamesdk/images/loadrefresh.png", imgLoadingBgSize,
 				imgLoadingBgSize);
 		loadingIcon.setBackgroundDrawable(loadingBitmap);
-		layoutCenterVertial.addView(loadingIcon, _imgLoadingLP);
+		layoutCenterVertial.addView(loadingIcon, imgLoadingLP);
 
 		LinearLayout.LayoutParams canceLayoutLP = new LinearLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -187,7 +185,7 @@ public class LoadingDialog {
 			public void onClick(View v) {
 				// The hide is scheduled before the caller's listener runs. A show() from inside
 				// that listener therefore cancels this hide.
-				me.scheduleHide(outerCtx, HIDE_DELAY_MS);
+				LoadingDialog.this.scheduleHide(ctx, HIDE_DELAY_MS);
 
 				if (LoadingDialog.this.cancelListener != null) {
 					LoadingDialog.this.cancelListener.onClick(cancelLayout);
@@ -203,7 +201,7 @@ public class LoadingDialog {
 		this.dialog.setCancelable(false);
 		Window window = dialog.getWindow();
 		// The window itself is transparent, so only rootLayout's dimmed black is visible.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(rootLayout);
 		this.timer = new Timer();
 		startSpinner();

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.bridge.WebBridge;
 import cn.uc.gamesdk.control.PayCtrl;
 import cn.uc.gamesdk.rex.RexProjectUpdater;
@@ -25,7 +26,6 @@ import cn.uc.gamesdk.core.AppContext;
 import cn.uc.gamesdk.core.CallbackDispatcher;
 import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.core.ResultCallback;
-import cn.uc.gamesdk.info.OrderInfo;
 import cn.uc.gamesdk.info.PaymentInfo;
 import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.network.SdkResponse;
@@ -197,7 +197,7 @@ public class SdkWebActivity extends WebBridge {
 
 		// The activity exists only for this update, so the callback stops the spinner and finishes
 		// whatever the result.
-		this.spinnerStart(STRING_UPDATING, 1);
+		this.spinnerStart(STRING_UPDATING, LoadingDialog.MASK_PLAIN);
 
 		ResultCallback<String> rexResultCallback = new ResultCallback<String>() {
 
@@ -227,21 +227,20 @@ public class SdkWebActivity extends WebBridge {
 	}
 
 	/** rex 检查更新后加载界面 */
-	private void loadUrlByH5EntryKeyAfterCheckRexUpdate(Bundle bundle) {
-		final Bundle finalBundle = bundle;
+	private void loadUrlByH5EntryKeyAfterCheckRexUpdate(final Bundle bundle) {
 		// Captured now, because finish() nulls the field and onNewIntent can overwrite it before
 		// the async callback runs.
 		final String finalH5EntryKey = this.h5EntryKey;
 		final SdkWebActivity me = this;
 		me.initWebUI();
 
-		Message msg = Message.obtain(mHandler, 0, 20);
+		Message msg = Message.obtain(mHandler, PROGRESS_UPDATE, 20);
 		msg.sendToTarget();
 
 		ResultCallback<String> rexResultCallback = new ResultCallback<String>() {
 			@Override
 			public void onResult(String results) {
-				me.loadUrlByH5EntryKey(finalH5EntryKey, finalBundle);
+				me.loadUrlByH5EntryKey(finalH5EntryKey, bundle);
 			}
 		};
 
@@ -250,11 +249,10 @@ public class SdkWebActivity extends WebBridge {
 	}
 
 	/** 等待 rex 下载解压完成后加载界面 */
-	private void loadUrlByH5EntryKeyAfterWaitForRexDownUnzip(Bundle bundle) {
-		this.spinnerStart(STRING_UPDATING, 1);
+	private void loadUrlByH5EntryKeyAfterWaitForRexDownUnzip(final Bundle bundle) {
+		this.spinnerStart(STRING_UPDATING, LoadingDialog.MASK_PLAIN);
 		final String finalH5EntryKey = this.h5EntryKey;
 		final SdkWebActivity me = this;
-		final Bundle finalBundle = bundle;
 		UiRexController
 				.setRexDownloadListener(new ResultCallback<Boolean>() {
 					@Override
@@ -271,7 +269,7 @@ public class SdkWebActivity extends WebBridge {
 							}
 						}
 						me.spinnerStop();
-						me.loadUrlByH5EntryKey(finalH5EntryKey, finalBundle);
+						me.loadUrlByH5EntryKey(finalH5EntryKey, bundle);
 					}
 				});
 	}
@@ -355,17 +353,17 @@ public class SdkWebActivity extends WebBridge {
 
 		// 网页返回，如果是登录界面则返回-600
 		if ("login".equals(uiBusiness)) {
-			CallbackDispatcher.notifyLoginResult(-600, "登录退出");
+			CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.LOGIN_EXIT, "登录退出");
 		}
 
 		// 网页返回，如果是pay界面则返回-500
 		if ("pay".equals(uiBusiness)) {
 
-			CallbackDispatcher.notifyPayResult(-500, (OrderInfo) null);
+			CallbackDispatcher.notifyPayResult(UCGameSDKStatusCode.PAY_USER_EXIT, null);
 		}
 		// 网页返回，如果是userCenter界面则返回0
 		if ("userCenter".equals(uiBusiness)) {
-			CallbackDispatcher.userCenterCallback(0, "");
+			CallbackDispatcher.userCenterCallback(UCGameSDKStatusCode.SUCCESS, "");
 		}
 
 		CallbackDispatcher.clear();
@@ -413,27 +411,27 @@ public class SdkWebActivity extends WebBridge {
 		}
 
 		if (paramObj.has("topBarBtnBackPage")) {
-			JSONObject tbbbpJsonObj = paramObj.optJSONObject("topBarBtnBackPage");
-			backButton.applyJson(tbbbpJsonObj);
+			JSONObject backPageConfig = paramObj.optJSONObject("topBarBtnBackPage");
+			backButton.applyJson(backPageConfig);
 
-			if (tbbbpJsonObj.has("visible")) {
+			if (backPageConfig.has("visible")) {
 				// After applyJson, the button's enabled state decides whether back history and
 				// keyboard back exit are on.
-				boolean flag = backButton.isEnabled();
-				super.setBackHistroyEnable(flag);
+				boolean backEnabled = backButton.isEnabled();
+				super.setBackHistroyEnable(backEnabled);
 
-				if (tbbbpJsonObj.has("visiblePersist")) {
-					super.setKeyboardBackExitEnable(flag);
+				if (backPageConfig.has("visiblePersist")) {
+					super.setKeyboardBackExitEnable(backEnabled);
 					// Once this is true, onUpdateWebviewHistory stops overriding the back button
 					// state.
-					persistBackHistory = tbbbpJsonObj.optBoolean("visiblePersist");
+					persistBackHistory = backPageConfig.optBoolean("visiblePersist");
 				}
 			}
 		}
 
 		if (paramObj.has("topBarBtnBackGame")) {
-			JSONObject tbbbkJsonObj = paramObj.optJSONObject("topBarBtnBackGame");
-			gameBackButton.applyJson(tbbbkJsonObj);
+			JSONObject backGameConfig = paramObj.optJSONObject("topBarBtnBackGame");
+			gameBackButton.applyJson(backGameConfig);
 		}
 	}
 
@@ -457,19 +455,18 @@ public class SdkWebActivity extends WebBridge {
 	protected View topBar() {
 
 		int color = Color.parseColor("#2C2C2C");
-		final int __buttonHeight = AppContext.dipToPx(28);
+		final int buttonHeight = AppContext.dipToPx(28);
 		final RelativeLayout topBarLayout = new RelativeLayout(this);
 		topBarLayout.setBackgroundColor(color);
 		LayoutParams layoutParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-		// -1 is RelativeLayout.TRUE. API levels above 3 centre the button vertically; older ones
-		// use a fixed top margin.
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		// API levels above 3 centre the button vertically; older ones use a fixed top margin.
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 		if (Integer.valueOf(Build.VERSION.SDK) > 3) {
 			layoutParams.setMargins(13, 0, 0, 0);
-			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		} else {
 			layoutParams.setMargins(13, 9, 0, 0);
 		}
@@ -477,10 +474,10 @@ public class SdkWebActivity extends WebBridge {
 		// 后退
 		backButton = new StyledButton(this);
 		backButton.setText("后退");
-		backButton.setHeight(__buttonHeight);
+		backButton.setHeight(buttonHeight);
 		backButton.setEnabled(false);
 		// Drawn 10 px shorter than the 28 dp button height.
-		backButton.setFixedHeight(__buttonHeight - 10);
+		backButton.setFixedHeight(buttonHeight - 10);
 		backButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -512,10 +509,10 @@ public class SdkWebActivity extends WebBridge {
 
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		if (Integer.parseInt(Build.VERSION.SDK) > 3) {
 			layoutParams.setMargins(0, 0, 13, 0);
-			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		} else {
 			layoutParams.setMargins(0, 5, 13, 0);
 		}
@@ -523,14 +520,14 @@ public class SdkWebActivity extends WebBridge {
 		gameBackButton = new StyledButton(this);
 		gameBackButton.setText("返回游戏");
 
-		JSONObject cnsp = CommonService.currentNativeSourcePageInfo;
+		JSONObject sourcePageInfo = CommonService.currentNativeSourcePageInfo;
 
-		if (cnsp != null) {
+		if (sourcePageInfo != null) {
 			// optString gives "" for a missing pageTitle, so the label then reads just "返回".
-			gameBackButton.setText("返回" + cnsp.optString("pageTitle"));
+			gameBackButton.setText("返回" + sourcePageInfo.optString("pageTitle"));
 		}
 
-		gameBackButton.setHeight(__buttonHeight);
+		gameBackButton.setHeight(buttonHeight);
 		topBarLayout.addView(gameBackButton, layoutParams);
 
 		gameBackButton.setOnClickListener(new OnClickListener() {
@@ -564,14 +561,14 @@ public class SdkWebActivity extends WebBridge {
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		if (Integer.parseInt(Build.VERSION.SDK) > 3) {
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		} else {
-			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			layoutParams.setMargins(0, 5, 0, 0);
 		}
 		// Added on every API level, so older ones carry both CENTER_HORIZONTAL and
 		// CENTER_IN_PARENT.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		topBarLayout.addView(titleView, layoutParams);
 
 		topBarView = topBarLayout;
@@ -630,7 +627,7 @@ public class SdkWebActivity extends WebBridge {
 	
 	@Deprecated
 	public void toLoadWapPay(Bundle bundle) {
-		this.spinnerStart(STRING_LOADING, 1);
+		this.spinnerStart(STRING_LOADING, LoadingDialog.MASK_PLAIN);
 		
 		final SdkWebActivity me = this;
 		// The order request runs off the UI thread. On failure, finish() also sends the -500 pay

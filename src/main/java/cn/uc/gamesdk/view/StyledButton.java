@@ -27,8 +27,8 @@ public class StyledButton extends Button{
 		}
 		if(jsonObj.has("visible")){
 			// The "visible" key drives setEnabled, which toggles visibility.
-			boolean tbbbpVisibile = jsonObj.optBoolean("visible");
-			setEnabled(tbbbpVisibile);
+			boolean visible = jsonObj.optBoolean("visible");
+			setEnabled(visible);
 		}
 
 		if(jsonObj.has("borderColor")){
