@@ -57,7 +57,7 @@ public class RexProjectUpdater {
 			String downPath = rexNodeTask.getDownPath();
 
 			// 只需对A（增加）和U（更新）类型操作文件下载下来的文件进行检测
-			if (!"A".equals(oper) && !"U".equals(oper))
+			if (!RexNodeTask.OPER_ADD.equals(oper) && !RexNodeTask.OPER_UPDATE.equals(oper))
 				continue;
 			// 下载路径非空且文件不存在返回false
 			if (!StringUtils.isEmpty(downPath)
@@ -79,7 +79,7 @@ public class RexProjectUpdater {
 	 * @return 全部操作成功返回true，否则返回false
 	 */
 	protected static boolean updateRexProject(RexProj toUpProj) {
-		UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "enter", "");
+		UCLogger.recordCost(TAG, "toUpdateRexProj", "enter", "");
 		boolean isOperAllSucc = true;
 
 		long rexProjId = toUpProj.getRexProjId();
@@ -97,9 +97,9 @@ public class RexProjectUpdater {
 			UCLogger.update(TAG, "toUpdateRexProj",
 					"资源模块－执行解压更新－：即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
 			toUpProj.setValid(true);
-			toUpProj.setState(1);
+			toUpProj.setState(RexProj.STATE_IDLE);
 			rexProjDao.saveRexProj(toUpProj);
-			UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
+			UCLogger.recordCost(TAG, "toUpdateRexProj", "cost",
 					"即将更新的资源节点任务列表为空, 检查生成任务列表的代码");
 			return true;
 		}
@@ -109,10 +109,10 @@ public class RexProjectUpdater {
 		if (!checkDownFilesExist(rexNodeTaskList)) {
 			UCLogger.update(TAG, "toUpdateRexProj",
 					"资源模块－资源节点任务下载文件不存在。清空节点任务数据表。重置当前需要更新的项目为不需要更新");
-			toUpProj.setState(1);
+			toUpProj.setState(RexProj.STATE_IDLE);
 			rexProjDao.saveRexProj(toUpProj);
 			rexNodTaskDao.deleteAll();
-			UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost",
+			UCLogger.recordCost(TAG, "toUpdateRexProj", "cost",
 					"没有执行解压");
 			return true;
 		}
@@ -132,7 +132,7 @@ public class RexProjectUpdater {
 					+ rexNodeNbr + File.separator;
 			// 每个模块对应单独的node.json文件，当前node模块所有执行update之后一次性更新
 			
-			if ("A".equals(oper) || "U".equals(oper)) {
+			if (RexNodeTask.OPER_ADD.equals(oper) || RexNodeTask.OPER_UPDATE.equals(oper)) {
 				String downPath = rexNodeTask.getDownPath();
 
 				if(!StringUtils.isEmpty(downPath)) {
@@ -186,7 +186,7 @@ public class RexProjectUpdater {
 			}
 
 			// 删除节点
-			if ("D".equals(oper)) {
+			if (RexNodeTask.OPER_DELETE.equals(oper)) {
 				FileUtil.deleteDir(toUnzipPath);
 				UCLogger.update(TAG, "toUpdateRexProj",
 						"执行解压更新：删除节点，删除路径 ＝ " + toUnzipPath);
@@ -210,7 +210,7 @@ public class RexProjectUpdater {
 				String oper = rexNodeTask.getOper();
 				String rexNodeNbr = rexNodeTask.getNodeNbr();
 				
-				if ("U".equals(oper) || "A".equals(oper)) {
+				if (RexNodeTask.OPER_UPDATE.equals(oper) || RexNodeTask.OPER_ADD.equals(oper)) {
 					RexNode rexNode = new RexNode();
 					rexNode.setRexNodeNbr(rexNodeNbr);
 					rexNode.setValid(true);
@@ -312,7 +312,7 @@ public class RexProjectUpdater {
 					}
 				}
 
-				if ("D".equals(oper)) {
+				if (RexNodeTask.OPER_DELETE.equals(oper)) {
 					RexNode rexNode = rexNodeDao.findByProjAndNbr(rexProjId,
 							rexNodeNbr);
 					rexNodeDao.delete(rexNode);
@@ -321,7 +321,7 @@ public class RexProjectUpdater {
 			}
 
 			toUpProj.setValid(true);
-			toUpProj.setState(1);
+			toUpProj.setState(RexProj.STATE_IDLE);
 			rexProjDao.saveRexProj(toUpProj);
 			// Tasks are cleared only after every database write above has run.
 			rexNodTaskDao.deleteAll();
@@ -338,7 +338,7 @@ public class RexProjectUpdater {
 			// A project that was already valid is kept and only marked done. One that never became
 			// valid is removed. Tasks are cleared either way, so they are not retried.
 			if (toUpProj.isValid()) {
-				toUpProj.setState(1);
+				toUpProj.setState(RexProj.STATE_IDLE);
 				rexProjDao.saveRexProj(toUpProj);
 			} else {
 				rexProjDao.deleteRexProj(toUpProj);
@@ -347,7 +347,7 @@ public class RexProjectUpdater {
 			rexNodTaskDao.deleteAll();
 		}
 		UCLogger.update(TAG, "toUpdateRexProj", "执行解压更新：方法结束");
-		UCLogger.recordCost("UIRexUnzip", "toUpdateRexProj", "cost", "执行解压更新完成,完成状态:"
+		UCLogger.recordCost(TAG, "toUpdateRexProj", "cost", "执行解压更新完成,完成状态:"
 				+ isOperAllSucc);
 
 		return isOperAllSucc;

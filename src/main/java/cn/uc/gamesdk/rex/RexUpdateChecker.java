@@ -77,7 +77,7 @@ public class RexUpdateChecker {
             UiRexController.updateFreq = updateFreq;
             updating = true;
             
-            UpdateMatchCheckData sUData = new UpdateMatchCheckData();
+            UpdateMatchCheckData checkData = new UpdateMatchCheckData();
             ArrayList<RexNode> checkValidNodes = null;
             String checkProjNbr = null;
             if (checkRexProj != null){
@@ -94,17 +94,17 @@ public class RexUpdateChecker {
                     data.setVer(rexNode.getVersion());
                     nodeList.add(data);
                 }
-                sUData.setNodes(nodeList);
-                sUData.setProjectNbr(checkRexProj.getRexProjNbr());
+                checkData.setNodes(nodeList);
+                checkData.setProjectNbr(checkRexProj.getRexProjNbr());
             } else {
                 UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－本地不存在有效项目， checkRexProj＝null");
-                sUData.setProjectNbr("");
-                sUData.setNodes((ArrayList)null);
+                checkData.setProjectNbr("");
+                checkData.setNodes(null);
             }
 
             // The request payload is logged in full before the synchronous call.
-            UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + sUData.toJsonObject().toString());
-            SdkResponse response = SdkHttpWorker.postSyncDefault("update.match.check", sUData);
+            UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + checkData.toJsonObject().toString());
+            SdkResponse response = SdkHttpWorker.postSyncDefault("update.match.check", checkData);
             UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应=" + response.toJsonString());
             
             if (response.isSuccess()){
@@ -128,7 +128,7 @@ public class RexUpdateChecker {
                         RexProj rexProj = new RexProj();
                         rexProj.setRexProjNbr(remoteProjectNbr);
                         rexProj.setValid(false); // 先设置未激活的项目
-                        rexProj.setState(1); // 标记状态为下载中
+                        rexProj.setState(RexProj.STATE_IDLE); // 标记状态为下载中
                         rexProj.setUsingSD(beUsingSDCard);
                         // The returned id ties each task to the newly saved project.
                         long rexProjId = rexProjDao.saveRexProj(rexProj);
@@ -147,7 +147,7 @@ public class RexUpdateChecker {
                             rexNodeTask.setDownPath(downFilePath);
                             rexNodeTask.setEntry(remoteRexNode.getEntry());
                             rexNodeTask.setNewVer(remoteRexNode.getVersion());
-                            rexNodeTask.setOper("A");
+                            rexNodeTask.setOper(RexNodeTask.OPER_ADD);
                             taskList.add(rexNodeTask);
                         }
                         
@@ -247,7 +247,7 @@ public class RexUpdateChecker {
                 rexNodeTaskdao.saveNodeTask(rexNodeTask);
             }
             RexProjDao rexProjDao = DaoFactory.getRexProjDao();
-            rexProj.setState(2); // 下载完成
+            rexProj.setState(RexProj.STATE_ACTIVE); // 下载完成
             rexProjDao.saveRexProj(rexProj);
             
         } else { // 有节点下载失败
@@ -277,7 +277,7 @@ public class RexUpdateChecker {
         
         // Holds the node set as it would be after the update (added, changed and unchanged nodes,
         // but not deleted ones), so the client API check sees the whole resulting project.
-        ArrayList<RexNode> __preUpdatedRexNodeList = new ArrayList<RexNode>();
+        ArrayList<RexNode> preUpdatedRexNodeList = new ArrayList<RexNode>();
         
         // Iterates over the union of local and remote numbers, so each number has a node on at
         // least one side and takes exactly one of the four branches.
@@ -295,7 +295,7 @@ public class RexUpdateChecker {
                 String downPath = RexPathHelper.resolveDownPath(remoteRexNode);
                 remoteRexNode.setDownPath(downPath);
                 
-                __preUpdatedRexNodeList.add(remoteRexNode);
+                preUpdatedRexNodeList.add(remoteRexNode);
                 
                 RexNodeTask rexNodeTask = new RexNodeTask();
                 rexNodeTask.setProjId(curRexProj.getRexProjId());
@@ -303,7 +303,7 @@ public class RexUpdateChecker {
                 rexNodeTask.setEntry(remoteRexNode.getEntry());
                 rexNodeTask.setDownPath(downPath);
                 rexNodeTask.setNewVer(remoteRexNode.getVersion());
-                rexNodeTask.setOper("A");
+                rexNodeTask.setOper(RexNodeTask.OPER_ADD);
                 
                 taskList.add(rexNodeTask);
             } else if (remoteRexNode == null) { // 新项目中节点为空，删除本地老节点
@@ -312,7 +312,7 @@ public class RexUpdateChecker {
                 RexNodeTask rexNodeTask = new RexNodeTask();
                 rexNodeTask.setProjId(curRexProj.getRexProjId());
                 rexNodeTask.setNodeNbr(nodeNbr);
-                rexNodeTask.setOper("D");
+                rexNodeTask.setOper(RexNodeTask.OPER_DELETE);
                 taskList.add(rexNodeTask);
                 UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，要删除的节点：" + curRexNode.getRexNodeNbr());
                 
@@ -321,7 +321,7 @@ public class RexUpdateChecker {
                 remoteRexNode.setDownPath(downPath);
                 downloadingNodes.add(remoteRexNode);
                 
-                __preUpdatedRexNodeList.add(remoteRexNode);
+                preUpdatedRexNodeList.add(remoteRexNode);
                 
                 RexNodeTask rexNodeTask = new RexNodeTask();
                 rexNodeTask.setProjId(curRexProj.getRexProjId());
@@ -329,7 +329,7 @@ public class RexUpdateChecker {
                 rexNodeTask.setNodeNbr(nodeNbr);
                 rexNodeTask.setDownPath(downPath);
                 rexNodeTask.setNewVer(remoteRexNode.getVersion());
-                rexNodeTask.setOper("U");
+                rexNodeTask.setOper(RexNodeTask.OPER_UPDATE);
                 taskList.add(rexNodeTask);
                 
                 UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－资源节点比对，节点（代码＝" + curRexNode.getRexNodeNbr() + "）版本不一致"
@@ -337,7 +337,7 @@ public class RexUpdateChecker {
                 
             } else {
                 // Nodes whose version matches stay in the post-update set without creating a task.
-                __preUpdatedRexNodeList.add(remoteRexNode);
+                preUpdatedRexNodeList.add(remoteRexNode);
             }
         }
         
@@ -345,7 +345,7 @@ public class RexUpdateChecker {
         // or delete. With no changes this returns false without downloading, and the caller
         // reports false as well.
         if (taskList.size() > 0) {
-            if (!RexPathHelper.isClientApiSatisfied(__preUpdatedRexNodeList)) {
+            if (!RexPathHelper.isClientApiSatisfied(preUpdatedRexNodeList)) {
                 UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－增量更新包无法满足客户端api要求");
                 return false;
             }
@@ -373,13 +373,13 @@ public class RexUpdateChecker {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 3:
+                    case HttpDownloader.MSG_SUCCESS:
                         UCLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载成功");
                         break;
-                    case 0:
+                    case HttpDownloader.MSG_START:
                         UCLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载开始，下载文件大小＝" + (Long)msg.obj);
                         break;
-                    case 2:
+                    case HttpDownloader.MSG_PROGRESS:
                         break;
                     default:
                         UCLogger.update(LOG_TAG, "updatePackageDown", "更新包下载－下载出错");
@@ -420,14 +420,10 @@ public class RexUpdateChecker {
             UCLogger.update(LOG_TAG, "updatePackageDown", "文件名超出下载目录downPath＝" + downPath + ", filename=" + fileName);
             return false;
         }
-        boolean ret = false;
-        
         UCLogger.update(LOG_TAG, "updatePackageDown", "下载路径或者文件名downPath＝" + downPath + ", filename=" + fileName);
         // The request parameters are encoded with ResponseCodec before being sent to the
         // configured host.
-        ret = httpDown.downloadFile(HostConfig.getHostUrl(), ResponseCodec.encode(requestParams.toString()), downloadHandler, downDir, fileName);
-        
-        return ret;
+        return httpDown.downloadFile(HostConfig.getHostUrl(), ResponseCodec.encode(requestParams.toString()), downloadHandler, downDir, fileName);
     }
     
     /**

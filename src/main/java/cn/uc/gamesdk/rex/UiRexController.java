@@ -148,8 +148,8 @@ public class UiRexController {
     	UCLogger.debug(TAG, "frontDownloadAndUnzip", "前台下载与更新");
     	
     	Intent intent = new Intent(GameConfig.appContext, SdkWebActivity.class);
-        intent.putExtra("activity_work_type", 1);
-        intent.putExtra("rex_action", 1);
+        intent.putExtra(SdkWebActivity.ACTIVITY_WORK_TYPE, SdkWebActivity.ACTIVITY_WORK_TYPE_REX_UPDATE);
+        intent.putExtra(SdkWebActivity.SDK_REX_ACTION, SdkWebActivity.SDK_REX_ACTION_INIT);
         // NEW_TASK is required because the start comes from the application context rather than an
         // activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -392,8 +392,7 @@ public class UiRexController {
     		return false;
     	} else {
         	RexProjDao dao = new RexProjDao();
-        	RexProj proj = null;
-        	proj = dao.getValidRexProj(beUsingSDCard);
+        	RexProj proj = dao.getValidRexProj(beUsingSDCard);
     		UCLogger.update(TAG, "downloadUpdateRightNow", "更新评率为零－立即下载更新");
 
     		boolean isDownloadSucc = RexUpdateChecker.checkUpdate(beUsingSDCard, proj);
@@ -450,14 +449,13 @@ public class UiRexController {
         }
     }
     
-    public static void unzipAsync(final boolean beUsingSDCard, final ResultCallback<String> uiRexCtrlListener) {
+    public static void unzipAsync(final boolean beUsingSDCard, final ResultCallback<String> listener) {
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
 		    	RexProjectUpdater.checkAndUpdate(beUsingSDCard);
-		    	// This calls the parameter, which shadows the static listener. It must be
-		    	// non-null. The unpack result is not passed on.
-		    	uiRexCtrlListener.onResult(EMPTY_STRING);
+		    	// The listener must be non-null. The unpack result is not passed on.
+		    	listener.onResult(EMPTY_STRING);
 			}
 		}).start();
     }
@@ -679,7 +677,7 @@ public class UiRexController {
 		    	UCLogger.update(TAG, "initializeHtml", "检查初始化－执行初始化成功，保存数据库记录， 资源项目绝对路径：" + dstRexProjAbsPath);
 		    	defalutProj.setUsingSD(beUsingSDCard);
 		    	defalutProj.setValid(true);
-		    	defalutProj.setState(1);
+		    	defalutProj.setState(RexProj.STATE_IDLE);
 		    	defalutProj.setLastModified(FileUtil.getLastModified(dstRexProjAbsPath));
 		    	// The project is saved before its nodes, which take its id.
 		    	projDao.saveRexProj(defalutProj);
