@@ -152,7 +152,7 @@ public class LoginController {
             } catch (JSONException ex) {
                 UCLogger.error(loginTag, "ucLogin", "SDK INNER API call error","解析响应json数据出错");
             }
-        }else if(response.getCode() == 101){
+        }else if(response.getCode() == SdkResponse.CODE_WRONG_PASSWORD){
         	//响应码为101时，若该账号的记录为自动登录密码，则取消该标记并更新数据库。
         	UcidHistory findUcidHistory = getUcidHistory(loginVo.getAccount());
         	if(findUcidHistory != null && findUcidHistory.isRandomPassword()) {

@@ -30,6 +30,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -96,7 +97,7 @@ public class HttpConnection {
 		}
 	}
 
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		return statusCode;
 	}
 
@@ -137,8 +138,7 @@ public class HttpConnection {
 	 */
 	public String getStringByGet(String url, HashMap<String, String> queryParamsDict) {
 		String errMsg = "";
-		Context ctx = context;
-		if(!NetworkUtil.isNetworkAvailable(ctx)) {
+		if(!NetworkUtil.isNetworkAvailable(context)) {
             statusCode = STATUS_NO_NETWORK;
             return "";
         }
@@ -153,7 +153,7 @@ public class HttpConnection {
 		errMsg += "Http Request Get UrlAddr:" + url + "\n";
 		HttpClient httpClient = null;
 		try {
-			httpClient = createHttpClient(ctx, this.userAgent);
+			httpClient = createHttpClient(context, this.userAgent);
 			HttpParams params = httpClient.getParams();
 			if (proxy != null) {
 				params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
@@ -234,8 +234,7 @@ public class HttpConnection {
 
 	public String getStringWithRedirect(String url, HashMap<String, String> queryParamsDict) {
 	    String errMsg = "";
-	    Context ctx = context;
-		if (!NetworkUtil.isNetworkAvailable(ctx)) {
+		if (!NetworkUtil.isNetworkAvailable(context)) {
 			statusCode = STATUS_NO_NETWORK;
 			return "";
 		}
@@ -248,7 +247,7 @@ public class HttpConnection {
 		errMsg += "Http Request Get UrlAddr:" + url + "\n";
 		HttpClient httpClient = null;
 		try {
-			httpClient = createHttpClient(ctx, this.userAgent);
+			httpClient = createHttpClient(context, this.userAgent);
 			HttpParams params = httpClient.getParams();
 			// Automatic redirects are off so that 3xx responses reach the switch below. There the
 			// Location is stored in redirectUrl and followed by hand.
@@ -318,10 +317,10 @@ public class HttpConnection {
 		// statusCode is STATUS_NO_RESPONSE when response is null, so the redirect branch only runs
 		// with a real response.
 		switch (statusCode) {
-		case 301:
-		case 302:
-		case 303:
-		case 307:
+		case HttpStatus.SC_MOVED_PERMANENTLY:
+		case HttpStatus.SC_MOVED_TEMPORARILY:
+		case HttpStatus.SC_SEE_OTHER:
+		case HttpStatus.SC_TEMPORARY_REDIRECT:
 			// With several Location headers, the last one wins. redirectUrl stays set on this
 			// instance after the call returns; without one, or after MAX_REDIRECTS hops in a row,
 			// this body is the answer.
@@ -351,8 +350,7 @@ public class HttpConnection {
 	 * carries.
 	 */
 	public HttpResponse requestHead(String url) {
-        Context ctx = context;
-        if(!NetworkUtil.isNetworkAvailable(ctx)) {
+        if(!NetworkUtil.isNetworkAvailable(context)) {
             statusCode = STATUS_NO_NETWORK;
         }
         if(url!=null){
@@ -363,7 +361,7 @@ public class HttpConnection {
         UCLogger.debug(LOG_TAG, "getResponseByHead", url);
         HttpClient httpClient = null;
         try {
-            httpClient = createHttpClient(ctx, this.userAgent);
+            httpClient = createHttpClient(context, this.userAgent);
             HttpParams params = httpClient.getParams();
             if (proxy != null) {
                 params.setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
@@ -428,7 +426,6 @@ public class HttpConnection {
 	 */
 	public byte[] postBytes(String url, byte[] post) throws ClientProtocolException, IOException
 	{
-	    Context context = this.context;
         if(!NetworkUtil.isNetworkAvailable(context)) {
             statusCode = STATUS_NO_NETWORK;
             return null;
@@ -602,8 +599,7 @@ public class HttpConnection {
                     }
                     // it is assumed that we should always set utf-8 encode
                     // param
-                    String paramvaue = URLEncoder.encode(value, ENCODING_UTF8);
-                    paramStrBuilder.append(paramvaue);
+                    paramStrBuilder.append(URLEncoder.encode(value, ENCODING_UTF8));
                     paramStrBuilder.append("&");
                 } catch (UnsupportedEncodingException e) {
                     UCLogger.warnWithException(LOG_TAG, "encodeUrlWithParams", "", e);

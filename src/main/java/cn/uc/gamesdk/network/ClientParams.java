@@ -168,8 +168,7 @@ public class ClientParams {
             cachedDeviceInfo = sb.toString();
         }
 
-        String exParam = cachedDeviceInfo.replace("{net}", NetworkUtil.getNetworkType(ctx));
-        return exParam;
+        return cachedDeviceInfo.replace("{net}", NetworkUtil.getNetworkType(ctx));
     }
 
 }

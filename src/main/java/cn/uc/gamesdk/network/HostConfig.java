@@ -122,9 +122,9 @@ public class HostConfig {
 	 */
 	public static String getUrlForScope(String scope) {
 		if(!SCOPE_UPDATE.equals(scope)){
-	        String lp = scopeUrls.get(SCOPE_PROXY);
-            if(lp != null) {
-                 return lp;
+	        String proxyUrl = scopeUrls.get(SCOPE_PROXY);
+            if(proxyUrl != null) {
+                 return proxyUrl;
             }
 		}
     	return scopeUrls.get(scope);
@@ -165,7 +165,7 @@ public class HostConfig {
 		String host = getHostUrl();
 		try {
 			URL url = new URL(host);
-			return "http://"+url.getHost();
+			return HTTP_PREFIX+url.getHost();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

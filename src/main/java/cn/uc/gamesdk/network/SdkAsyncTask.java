@@ -22,8 +22,7 @@ public class SdkAsyncTask extends AsyncTask<Object, Object, SdkResponse> {
 
 	// 同步请求网络并返回结果
 	protected SdkResponse requestResponse(Object... params) {
-		SdkResponse response = SdkHttpWorker.postSync(url, service, data);
-		return response;
+		return SdkHttpWorker.postSync(url, service, data);
 	}
 
 	// 将返回结果送达给Listener监听

@@ -91,10 +91,10 @@ public class SdkHttpWorker {
 				UCLogger.debug(TAG, "syncPostInternal", "response:"+logCommStr+",content="+msgResultContent);
 				rsp = new SdkResponse(service, result);
 			} else {
-				int statusCode2 = httpConn.getStatusCode2();
+				int statusCode = httpConn.getStatusCode();
 				String errorMsg = "";
-				switch (statusCode2) {
-					case -1:
+				switch (statusCode) {
+					case HttpConnection.STATUS_NO_NETWORK:
 						errorMsg = "client not network";
 						break;
 					default:

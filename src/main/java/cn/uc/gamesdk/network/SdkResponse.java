@@ -22,7 +22,7 @@ public class SdkResponse {
 	 */
 	public static final int CODE_LOGIN_REQUIRED = 11;
 
-	public static final int CODE_101 = 101;
+	public static final int CODE_WRONG_PASSWORD = 101;
 	/**
 	 * 错误，未定义的错误
 	 */
@@ -74,8 +74,7 @@ public class SdkResponse {
 	}
 
 	public static SdkResponse forService(String service){
-		SdkResponse res = new SdkResponse(service, null);
-		return res;
+		return new SdkResponse(service, null);
 	}
 
 	/**

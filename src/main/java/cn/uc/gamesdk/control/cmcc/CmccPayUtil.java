@@ -187,7 +187,7 @@ public class CmccPayUtil {
 			HttpConnection conn = new HttpConnection(info.getUa() == null ? ""
 					: info.getUa());
 			body = conn.getStringWithRedirect(url, params);
-			if (conn.getStatusCode2() == 200 && body.length() > 0) {
+			if (conn.getStatusCode() == 200 && body.length() > 0) {
 				return body;
 			}
 		}
