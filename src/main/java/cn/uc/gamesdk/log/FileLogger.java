@@ -359,12 +359,12 @@ public class FileLogger {
 	  public static synchronized void beginTiming(String biz, long startTime)
 	  {
 	    // A positive value marks a running timer. A value of 0 marks an ended timer.
-	    GameConfig.timingMap.put(biz, Long.valueOf(startTime));
+	    GameConfig.timingMap.put(biz, startTime);
 	  }
 
 	  public static boolean isTiming(String biz) {
 	    if ((GameConfig.timingMap.containsKey(biz)) && 
-	      (GameConfig.timingMap.get(biz).longValue() > 0L)) {
+	      (GameConfig.timingMap.get(biz) > 0L)) {
 	      return true;
 	    }
 	    return false;
@@ -373,7 +373,7 @@ public class FileLogger {
 	  public static long getTimingStart(String biz)
 	  {
 	    if (GameConfig.timingMap.containsKey(biz)) {
-	      return GameConfig.timingMap.get(biz).longValue();
+	      return GameConfig.timingMap.get(biz);
 	    }
 	    return 0L;
 	  }
@@ -382,6 +382,6 @@ public class FileLogger {
 	  {
 	    // The key is kept with a value of 0 instead of being removed. For that reason isTiming
 	    // checks for a value above 0 and not just for the key.
-	    GameConfig.timingMap.put(biz, Long.valueOf(0L));
+	    GameConfig.timingMap.put(biz, 0L);
 	  }
 }

@@ -261,7 +261,7 @@ public final class UCLogger {
 		int ucid = GameConfig.ucid;
 		// Start and end are both 0, which marks an untimed event with the same field layout as a
 		// timed step.
-		String msg = String.format("%s`%s`%d`%d`%d`%s", new Object[] { business, step, Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(ucid), content });
+		String msg = String.format("%s`%s`%d`%d`%d`%s", business, step, 0, 0, ucid, content);
 		FileLogger.write(msg, LogType.STAT);
 		writeToLogcat(LogType.STAT, msg);
 	}

@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.service;
 
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.bridge.api.BridgeResult;
 import cn.uc.gamesdk.bridge.api.BridgeService;
 import cn.uc.gamesdk.control.LoginController;
@@ -145,9 +146,9 @@ public class LoginService extends BridgeService {
 		String msg = paramObj.optString("msg");
 
 		// 回调通知登录结果
-		if (1 == code) {
+		if (SdkResponse.SUCCESS == code) {
 			GameConfig.loggedIn = true;
-			CallbackDispatcher.notifyLoginResult(0, msg);
+			CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.SUCCESS, msg);
 		} else {
 			GameConfig.loggedIn = false;
 			CallbackDispatcher.notifyLoginResult(-200, msg);

@@ -187,7 +187,6 @@ public class PayService extends BridgeService {
 	private BridgeResult alixPay(JSONObject paramObj, final String callbackId) {
 		final String payInfo = paramObj.optString("payInfo", null);
 
-		final PayService me = this;
 		ctx.runOnUiThread(new Runnable() {
 
 			@Override
@@ -214,7 +213,7 @@ public class PayService extends BridgeService {
 										if (resultJson != null && !resultJson.has("rawResult")) {
 											resultJson.put("rawResult", alixPayResultStr);
 										}
-										me.ctx.sendJavascript(ServiceResultConverter.toWrapSuccessResult(resultJson)
+										ctx.sendJavascript(ServiceResultConverter.toWrapSuccessResult(resultJson)
 												.toCallbackString(callbackId));
 									} catch (Exception e1) {
 										e1.printStackTrace();
@@ -223,7 +222,7 @@ public class PayService extends BridgeService {
 								break;
 							case -1: // 支付宝插件未安装
 								SdkResponse alixNotInstallResponse = SdkResponse.ofFailure(-9, "支付宝插件需要安装");
-								me.ctx.sendJavascript(ServiceResultConverter.toSuccessResult(
+								ctx.sendJavascript(ServiceResultConverter.toSuccessResult(
 										alixNotInstallResponse.toJsonObject()).toCallbackString(callbackId));
 								break;
 
@@ -239,7 +238,7 @@ public class PayService extends BridgeService {
 					}
 				};
 
-				PayCtrl.payWithAlipay(me.ctx.getContext(), payInfo, callbackHander);
+				PayCtrl.payWithAlipay(ctx.getContext(), payInfo, callbackHander);
 			}
 
 		});

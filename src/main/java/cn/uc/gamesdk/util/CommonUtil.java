@@ -178,16 +178,16 @@ public class CommonUtil {
 		ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 		// Only the first launcher activity returned by the query is started.
 		if (ri != null) {
-			String packageName1 = ri.activityInfo.packageName;
+			String activityPackage = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
 
-			Intent intent2 = new Intent(Intent.ACTION_MAIN);
-			intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-			ComponentName cn1 = new ComponentName(packageName1, className);
+			ComponentName component = new ComponentName(activityPackage, className);
 
-			intent2.setComponent(cn1);
-			ctx.startActivity(intent2);
+			launchIntent.setComponent(component);
+			ctx.startActivity(launchIntent);
 		}
 
 		return true;
@@ -412,8 +412,7 @@ public class CommonUtil {
 		// 设置缩放尺寸，会根据屏幕分辨率进行适配
 		int widthScalePixel = (int) (bitmapWidth * scale * param + 0.5f);
 		int heightScalePixel = (int) (bitmapHeight * scale * param + 0.5f);
-		Bitmap b2 = Bitmap.createScaledBitmap(bitmap, widthScalePixel, heightScalePixel, true);
-		return b2;
+		return Bitmap.createScaledBitmap(bitmap, widthScalePixel, heightScalePixel, true);
 	}
 	
 	 /**
@@ -434,8 +433,7 @@ public class CommonUtil {
         // 设置缩放尺寸，会根据屏幕分辨率进行适配
         int widthScalePixel = (int) (bitmapWidth * scale + 0.5f);
         int heightScalePixel = (int) (bitmapHeight * scale + 0.5f);
-        Bitmap b2 = Bitmap.createScaledBitmap(bitmap, widthScalePixel, heightScalePixel, true);
-        return b2;
+        return Bitmap.createScaledBitmap(bitmap, widthScalePixel, heightScalePixel, true);
     }
 
 	/**

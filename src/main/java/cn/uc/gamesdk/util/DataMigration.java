@@ -18,8 +18,8 @@ public class DataMigration {
 	public static void migrate(Context context) {
 		if (!migrated) {
 			UCLogger.recordCost("DataMigration", "migrate", "enter", "");
-			GameUserSync sync20Ucid = new GameUserSync(context);
-			sync20Ucid.sync();
+			GameUserSync sync = new GameUserSync(context);
+			sync.sync();
 			migrated = true;
 			UCLogger.recordCost("DataMigration", "migrate", "cost", "");
 		}
