@@ -59,7 +59,7 @@ public class CmccGamePayController {
 		} else if (type == 1) {
 			return payWithDownloadAuth();
 		} else {
-			return SdkResponse.ofFailure(-1, "cmccGamePay的type参数错误");
+			return SdkResponse.ofFailure(SdkResponse.ERROR_GENERAL, "cmccGamePay的type参数错误");
 		}
 
 	}
@@ -95,17 +95,16 @@ public class CmccGamePayController {
 	 * 异步下载鉴权,并且登录
 	 */
 	private void downloadAuthAsync() {
-		final CmccGamePayController me = this;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// The stamp is written when the thread starts. Every exit path below resets it to
 				// -1, so the guard clears once this attempt ends.
 				SdkPreference.setCmccDownloadAuthTime(System.currentTimeMillis());
-				CmccAuthDownloader cgds = new CmccAuthDownloader(
+				CmccAuthDownloader downloader = new CmccAuthDownloader(
 						authInfo.getAppId(), authInfo.getAppKey(), authInfo
 								.getCmccLoginKey());
-				cgds.setKulInfo(authInfo);
+				downloader.setKulInfo(authInfo);
 				//设置手机号码
 				String phoneString = DeviceInfo
 						.getPhoneNumber(AppContext.getContext());
@@ -118,10 +117,10 @@ public class CmccGamePayController {
 				authInfo.setTimeout(30);
 				authInfo.setRetryCount(30);
 
-				int downResult = cgds.downloadAuth();
+				int downResult = downloader.downloadAuth();
 				// These CMCC calls treat -1 as success.
 				if (downResult == -1) {
-					JadInfo jad = cgds.getJadInfo();
+					JadInfo jad = downloader.getJadInfo();
 					if (jad != null) {
 						authInfo.setPhoneNumber(jad.getPhoneNumber());
 						authInfo.setCmccLoginKey(jad.getCmccLoginKey());
@@ -129,9 +128,9 @@ public class CmccGamePayController {
 					UserInfoDao dao = DaoFactory.getUserInfoDao();
 					// The user record is keyed by IMSI. An existing row is updated, otherwise a
 					// new one is inserted.
-					String __imsi = DeviceInfo.getImsi(AppContext.getContext());
-					authInfo.setImsi(__imsi);
-					if (dao.findByImsi(__imsi) != null) {
+					String imsi = DeviceInfo.getImsi(AppContext.getContext());
+					authInfo.setImsi(imsi);
+					if (dao.findByImsi(imsi) != null) {
 						// 更新
 						dao.update(authInfo);
 					} else {
@@ -147,7 +146,7 @@ public class CmccGamePayController {
 						e.printStackTrace();
 					}
 					
-					SdkResponse reponse=me.loginAndPay();
+					SdkResponse reponse=loginAndPay();
 					if (reponse.isSuccess()) {
 						JSONObject resultJsonObj = (JSONObject) reponse.getData();
 						// Only status 0 counts as paid. A missing status defaults to 2, the
@@ -214,15 +213,15 @@ public class CmccGamePayController {
 			// not part of the signed data.
 			String toSignData = SignDataBuilder.buildSignData(paramMap);
 			SdkResponse rsaSignResponse = SignCtrl.generateSign(toSignData,
-					domain, keyVer, "rsa");
+					domain, keyVer, SignCtrl.RSA_MODE);
 			if (rsaSignResponse.isSuccess()) {
 				String rsaSing = rsaSignResponse.getDataObject().optString(
 						"result");
 				paramMap.put("sign", rsaSing);
 
-				HttpConnection httpConn2 = new HttpConnection();
+				HttpConnection httpConn = new HttpConnection();
 
-				String result = httpConn2.getStringByGet(payUrl, paramMap);
+				String result = httpConn.getStringByGet(payUrl, paramMap);
 
 				try {
 					JSONObject jsonObj = new JSONObject(result);

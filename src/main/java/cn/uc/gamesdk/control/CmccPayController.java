@@ -85,10 +85,10 @@ public class CmccPayController {
 						SdkPreference.setCmccDownloadAuthTime(System.currentTimeMillis());
 
 						KulInfo kulInfo = cmccPayUtil.getKulInfo();
-						CmccAuthDownloader cgds = new CmccAuthDownloader(
+						CmccAuthDownloader downloader = new CmccAuthDownloader(
 								kulInfo.getAppId(), kulInfo.getAppKey(),
 								kulInfo.getCmccLoginKey());
-						cgds.setKulInfo(cmccPayUtil.getKulInfo());
+						downloader.setKulInfo(cmccPayUtil.getKulInfo());
 
 						String errMsg = "提示信息：充值失败,请稍候再次尝试。\r\n";
 						// 向用户展示一条通知便于查看
@@ -96,9 +96,9 @@ public class CmccPayController {
 								+ gameName + ",充值" + String.valueOf(amount)
 								+ "元）";
 						// If the download fails, the stamp is reset and no toast is shown.
-						int downResult = cgds.downloadAuth();
+						int downResult = downloader.downloadAuth();
 						if (downResult == -1) {
-							cmccPayUtil.setKulInfo(cgds.getKulInfo());
+							cmccPayUtil.setKulInfo(downloader.getKulInfo());
 							cmccPayUtil.clearAuth();
 							// 需要沉睡若干秒后再登录支付
 							try {
@@ -151,8 +151,7 @@ public class CmccPayController {
 										+ "元）";
 							}
 							SdkPreference.setCmccDownloadAuthTime(-1);
-							final String finalContentText = contentText;
-							AppContext.showMessage(finalContentText);
+							AppContext.showMessage(contentText);
 						} else {
 							SdkPreference.setCmccDownloadAuthTime(-1);
 						}

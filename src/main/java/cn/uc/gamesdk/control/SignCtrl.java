@@ -115,7 +115,7 @@ public class SignCtrl
                 return verifyRsaSign(data, sign, domain, ver);
             }
         }
-        return SdkResponse.ofFailure(-1, "签名方式错误");
+        return SdkResponse.ofFailure(SdkResponse.ERROR_GENERAL, "签名方式错误");
     }
 
     
@@ -162,7 +162,7 @@ public class SignCtrl
                 return generateRsaSign(data, domain, ver);
             }
         }
-        return SdkResponse.ofFailure(-1, "签名方式错误");
+        return SdkResponse.ofFailure(SdkResponse.ERROR_GENERAL, "签名方式错误");
     }
 
     private static SdkResponse generateRsaSign(String data, String domain, String ver)
@@ -171,12 +171,12 @@ public class SignCtrl
         String privateKey = getDomainKey(domain, ver);
         if (!StringUtils.isEmpty(privateKey))
         {
-            RsaSigner rsaSignature = new RsaSigner();
+            RsaSigner signer = new RsaSigner();
             String signResult = "";
             JSONObject resultJson = new JSONObject();
             try
             {
-                signResult = rsaSignature.sign(data, privateKey);
+                signResult = signer.sign(data, privateKey);
                 resultJson.put("result", signResult);
                 return SdkResponse.ofData(resultJson, "生成RSA签名成功");
             }

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.control;
 
 import android.content.Context;
 
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.CallbackDispatcher;
 import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.info.UCFriendInfo;
@@ -66,7 +67,7 @@ public class SnsCtrl
                         ucFriendList.setEntityList(entityList);
                         ucFriendList.setTotalCount(totalCount);
                         ucFriendList.setStatus(0);
-                        statusCode = 0;
+                        statusCode = UCGameSDKStatusCode.SUCCESS;
                         CallbackDispatcher.onFriendListResult(statusCode, ucFriendList);
                     }
                     catch (JSONException e1)
@@ -74,7 +75,7 @@ public class SnsCtrl
                         // JSONException异常
                         e1.printStackTrace();
                         UCLogger.error(SnsCtrl.TAG, "getUCZoneFriendList", "json exception", "Json数据解析失败");
-                        CallbackDispatcher.onFriendListResult(-300, null);
+                        CallbackDispatcher.onFriendListResult(UCGameSDKStatusCode.GETFRINDS_FAIL, null);
                     }
                 }
                 else
@@ -82,17 +83,17 @@ public class SnsCtrl
 
                     switch (response.getCode())
                     {
-                        case -4:
-                            statusCode = -10;
+                        case SdkResponse.ERROR_NOT_INITIALIZED:
+                            statusCode = UCGameSDKStatusCode.NO_INIT;
                             break;
-                        case -3:
-                            statusCode = -12;
+                        case SdkResponse.ERROR_NO_NETWORK:
+                            statusCode = UCGameSDKStatusCode.NO_NETWORK;
                             break;
-                        case 11:
-                            statusCode = -11;
+                        case SdkResponse.CODE_LOGIN_REQUIRED:
+                            statusCode = UCGameSDKStatusCode.NO_LOGIN;
                             break;
                         default:
-                            statusCode = -300;
+                            statusCode = UCGameSDKStatusCode.GETFRINDS_FAIL;
                             break;
                     }
                     CallbackDispatcher.onFriendListResult(statusCode, ucFriendList);

@@ -94,17 +94,17 @@ public class UploadLogCtrl
 
     private static void uploadLogsOf(StorageType storage, LogType logType)
     {
-        int logUploadFlag = 0x00;
+        int uploadLogType = 0x00;
         switch (logType)
         {
             case ERROR:
-                logUploadFlag = LOG_TYPE_ERROR;
+                uploadLogType = LOG_TYPE_ERROR;
                 break;
             case STAT:
-                logUploadFlag = LOG_TYPE_STAT;
+                uploadLogType = LOG_TYPE_STAT;
                 break;
             default:
-                logUploadFlag = 0x00;
+                uploadLogType = 0x00;
         }
 
         String path = FileLogger.buildLogDir(logType, storage);
@@ -132,7 +132,7 @@ public class UploadLogCtrl
         if (null == content || 0 >= content.length())
             return;
         UCLogger.debug(LOG_TAG, "uploadLogs", "upload log " + logType.ordinal() + " content:" + content);
-        SdkResponse sdkResponse = postLogs(content, logUploadFlag);
+        SdkResponse sdkResponse = postLogs(content, uploadLogType);
         if (sdkResponse.isSuccess())
             deleteFiles(needToHandleFiles);
     }
@@ -143,9 +143,8 @@ public class UploadLogCtrl
         uploadLogData.setContent(content);
         uploadLogData.setLogType(logType);
         String url = HostConfig.getHostUrl();
-        SdkResponse response = SdkHttpWorker.postSync(url, ApiPath.SYSTEM_SDKLOG,
+        return SdkHttpWorker.postSync(url, ApiPath.SYSTEM_SDKLOG,
                 uploadLogData);
-        return response;
     }
 
     private static String readLogContent(ArrayList<File> fileArray, LogType logType)

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.control;
 
 import android.content.Context;
 
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.core.CallbackDispatcher;
 import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.info.PrivilegeInfo;
@@ -52,7 +53,7 @@ public class VipCtrl
                     {
                         isVip = true;
                     }
-                    statusCode = 0;
+                    statusCode = UCGameSDKStatusCode.SUCCESS;
                     UCLogger.debug(TAG, "isVip", "isVip value = :" + isVip);
                     CallbackDispatcher.onVipCheckResult(statusCode, isVip);
                 }
@@ -61,17 +62,17 @@ public class VipCtrl
                     Boolean result = null;
                     switch (response.getCode())
                     {
-                        case -4:
-                            statusCode = -10;
+                        case SdkResponse.ERROR_NOT_INITIALIZED:
+                            statusCode = UCGameSDKStatusCode.NO_INIT;
                             break;
-                        case -3:
-                            statusCode = -12;
+                        case SdkResponse.ERROR_NO_NETWORK:
+                            statusCode = UCGameSDKStatusCode.NO_NETWORK;
                             break;
-                        case 11:
-                            statusCode = -11;
+                        case SdkResponse.CODE_LOGIN_REQUIRED:
+                            statusCode = UCGameSDKStatusCode.NO_LOGIN;
                             break;
                         default:
-                            statusCode = -400;
+                            statusCode = UCGameSDKStatusCode.VIP_FAIL;
                             result = false;
                             break;
                     }
@@ -108,7 +109,7 @@ public class VipCtrl
                     vipInfo.setStatus(status);
                     // 会员信息开始
                     JSONObject cmbInfoJsonObject = JsonUtil.optJSONObject(jsonObj, "cmbInfo",
-                            (JSONObject) null);
+                            null);
                     int grade = JsonUtil.optInt(cmbInfoJsonObject, "grade", 0);
                     String validFrom = JsonUtil.optString(cmbInfoJsonObject, "validFrom", "");
                     String validTo = JsonUtil.optString(cmbInfoJsonObject, "validTo", "");
@@ -117,7 +118,7 @@ public class VipCtrl
                     vipInfo.setValidTo(validTo);
                     // 会员信息结束
 
-                    JSONArray privilegeArray = JsonUtil.optJSONArray(jsonObj, "privs", (JSONArray) null);
+                    JSONArray privilegeArray = JsonUtil.optJSONArray(jsonObj, "privs", null);
                     if (privilegeArray != null){
                         // 权限信息开始
                         for (int j = 0; j < privilegeArray.length(); j++){
@@ -141,24 +142,24 @@ public class VipCtrl
                     }
                     // 权限信息结束
                     vipInfo.setPrivilegeList(privilegeInfoList);
-                    statusCode = 0;
+                    statusCode = UCGameSDKStatusCode.SUCCESS;
                     CallbackDispatcher.onVipInfoResult(statusCode, vipInfo);
                 }
                 else
                 {
                     switch (response.getCode())
                     {
-                        case -4:
-                            statusCode = -10;
+                        case SdkResponse.ERROR_NOT_INITIALIZED:
+                            statusCode = UCGameSDKStatusCode.NO_INIT;
                             break;
-                        case -3:
-                            statusCode = -12;
+                        case SdkResponse.ERROR_NO_NETWORK:
+                            statusCode = UCGameSDKStatusCode.NO_NETWORK;
                             break;
-                        case 11:
-                            statusCode = -11;
+                        case SdkResponse.CODE_LOGIN_REQUIRED:
+                            statusCode = UCGameSDKStatusCode.NO_LOGIN;
                             break;
                         default:
-                            statusCode = -401;
+                            statusCode = UCGameSDKStatusCode.VIPINFO_FAIL;
                             break;
                     }
                     CallbackDispatcher.onVipInfoResult(statusCode, vipInfo);

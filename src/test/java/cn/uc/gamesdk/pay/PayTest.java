@@ -69,7 +69,7 @@ public class PayTest extends SdkTestSupport {
 	/** The SIM as the device reports it; a null number is one the SIM doesn't give. */
 	private void sim(String phone) {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
-		TelephonyManager telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+		TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
 		shadowOf(telephony).setSubscriberId(IMSI);
 		shadowOf(telephony).setLine1Number(phone);
 	}

@@ -91,7 +91,7 @@ public class SocialTest extends SdkTestSupport {
 		loginOk("alice", "secret1");
 		Result<UCFriendList> badPage = new Result<UCFriendList>();
 		sdk.getUCZoneFriendList(app, 0, 10, 0, badPage);
-		assertEquals(-300, badPage.await().code.intValue());
+		assertEquals(UCGameSDKStatusCode.GETFRINDS_FAIL, badPage.await().code.intValue());
 
 		// The server ends the session: it answers "login required" (11).
 		server.ucid.sessions.clear();
@@ -101,10 +101,10 @@ public class SocialTest extends SdkTestSupport {
 		sdk.isUCVip(app, vip);
 		Result<VipInfo> info = new Result<VipInfo>();
 		sdk.getUCVipInfo(app, info);
-		assertEquals(-11, friends.await().code.intValue());
-		assertEquals(-11, vip.await().code.intValue());
+		assertEquals(UCGameSDKStatusCode.NO_LOGIN, friends.await().code.intValue());
+		assertEquals(UCGameSDKStatusCode.NO_LOGIN, vip.await().code.intValue());
 		assertNull(vip.data);
-		assertEquals(-11, info.await().code.intValue());
+		assertEquals(UCGameSDKStatusCode.NO_LOGIN, info.await().code.intValue());
 		assertNull(info.data);
 	}
 
