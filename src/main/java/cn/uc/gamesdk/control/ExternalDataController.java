@@ -29,7 +29,7 @@ public class ExternalDataController
             e.printStackTrace();
         }
         // Failures are only logged. Nothing reaches the caller.
-        SdkHttpWorker.postAsync("ucid.game.gameData", extGameInfoData,
+        SdkHttpWorker.postAsync(ApiPath.UCID_GAME_DATA, extGameInfoData,
 	        new SdkListener() {
 	            @Override
 	            public void onResponse(SdkResponse response) {

@@ -96,7 +96,7 @@ public class LoginController {
         loginData.setAccount(loginVo.getAccount());
         loginData.setPassword(loginVo.getPassword());
 
-        SdkResponse response = SdkHttpWorker.postSyncDefault("ucid.user.login",loginData);
+        SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_USER_LOGIN,loginData);
 
         if (response.isSuccess()) {
             JSONObject jsonObj = (JSONObject) response.getData();
@@ -311,7 +311,7 @@ public class LoginController {
                 if ((gameSid != null && gameSid.length() > 0) && loginResult.getLoginResult() == 0) {
                 	BindVerifyData data = new BindVerifyData();
                 	data.setSid(gameSid);                    
-                    SdkResponse response = SdkHttpWorker.postSyncDefault("ucid.bind.verify",data);
+                    SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_BIND_VERIFY,data);
 
                     if (response.isSuccess()) {
                         JSONObject jsonObj = (JSONObject) response.getData();
@@ -446,7 +446,7 @@ public class LoginController {
         //准备注册数据
         RegisterData registerData = buildRegisterData(registerVo);
         //httprequst，进行网络请求
-        SdkResponse response = SdkHttpWorker.postSyncDefault("ucid.user.register",registerData);
+        SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_USER_REGISTER,registerData);
         if(response.isSuccess()){
         	JSONObject jsonObj = (JSONObject) response.getData();
         	try {
@@ -586,7 +586,7 @@ public class LoginController {
 	private static boolean refreshLogin() {
     	RefreshLoginData refreshLoginData = new RefreshLoginData();
     	refreshLoginData.setSid(GameConfig.sid);
-        SdkResponse response = SdkHttpWorker.postSyncDefault("ucid.user.refreshLogin", refreshLoginData);
+        SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_USER_REFRESH_LOGIN, refreshLoginData);
         boolean isSucc = response.isSuccess();
         if (isSucc) {
             JSONObject jsonObj = (JSONObject) response.getData();
@@ -628,7 +628,7 @@ public class LoginController {
     	changePasswordData.setOldPassword(oldPassword);
     	changePasswordData.setNewPassword(newPassword);
     	
-    	SdkResponse response = SdkHttpWorker.postSyncDefault("ucid.user.changePassword",changePasswordData);
+    	SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_USER_CHANGE_PASSWORD,changePasswordData);
         
         if (response.isSuccess()) {
         	restoreSidFromResponse(response);
@@ -654,7 +654,7 @@ public class LoginController {
 
     public static boolean syncUcidHistoryRemote(Context ctx) {
     	UcidHistoryRequest data = new UcidHistoryRequest();
-    	SdkResponse response = SdkHttpWorker.postSyncDefault("ucid.user.ucidHistory", data);
+    	SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_USER_HISTORY, data);
         UCLogger.debug(loginTag, "syncUcidHistoryRemote","从sdk服务器获取手机登录历史记录,结果：" + response.isSuccess()
                        + ", 响应码：" + response.getCode());
         if(response.isSuccess()){
@@ -697,7 +697,7 @@ public class LoginController {
     	data.setSid(GameConfig.sid);
     	data.setAlphaCode(alphaCode);
     	
-    	SdkResponse response = SdkHttpWorker.postSyncDefault("ucid.user.verifyAlpha",data);
+    	SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_USER_VERIFY_ALPHA,data);
     	
         boolean result = false;
         if (response.isSuccess()) {

@@ -1,5 +1,6 @@
 package cn.uc.gamesdk.network;
 
+import cn.uc.gamesdk.control.ApiPath;
 import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.log.UCLogger;
 import cn.uc.gamesdk.http.NetworkUtil;
@@ -140,7 +141,7 @@ public class SdkResponse {
 				this.code = stateJson.getInt(JsonKeys.CODE);
 				this.updateFreq = stateJson.optInt(JsonKeys.UPDATE_FREQ);
 
-				if(code==CODE_LOGIN_REQUIRED && !("ucid.bind.verify".equals(service) || "ucid.user.refreshLogin".equals(service)))
+				if(code==CODE_LOGIN_REQUIRED && !(ApiPath.UCID_BIND_VERIFY.equals(service) || ApiPath.UCID_USER_REFRESH_LOGIN.equals(service)))
 				{
 					// 在主线程中弹出登录
 					GameConfig.mainHandler.post(new Runnable() {
@@ -223,7 +224,7 @@ public class SdkResponse {
 	}
 
 	private static boolean isPreAuthService(String service) {
-		return ("system.config".startsWith(service) || "si.apply".startsWith(service));
+		return (ApiPath.SYSTEM_CONFIG.startsWith(service) || ApiPath.SI_APPLY.startsWith(service));
 	}
 
 	public void logFailCode(int code) {

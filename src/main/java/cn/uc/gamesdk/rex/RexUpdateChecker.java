@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import cn.uc.gamesdk.control.ApiPath;
 import cn.uc.gamesdk.core.ResultCallback;
 import cn.uc.gamesdk.db.DaoFactory;
 import cn.uc.gamesdk.dao.NodeTaskDao;
@@ -104,7 +105,7 @@ public class RexUpdateChecker {
 
             // The request payload is logged in full before the synchronous call.
             UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的data数据" + checkData.toJsonObject().toString());
-            SdkResponse response = SdkHttpWorker.postSyncDefault("update.match.check", checkData);
+            SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UPDATE_MATCH_CHECK, checkData);
             UCLogger.update(LOG_TAG, "updateMatchCheck", "检查下载－请求sdkserver,service=update.match.check的响应=" + response.toJsonString());
             
             if (response.isSuccess()){
@@ -364,7 +365,7 @@ public class RexUpdateChecker {
         downData.setFile(rexNode.getFile());
         downData.setDownKey(rexNode.getDownKey());
         
-        RequestParams requestParams = new RequestParams("update.package.down");
+        RequestParams requestParams = new RequestParams(ApiPath.UPDATE_PACKAGE_DOWN);
         requestParams.setData(downData);
         
         // The handler is bound to the main looper, so these log messages run on the main thread
