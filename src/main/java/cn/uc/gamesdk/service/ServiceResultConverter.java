@@ -2,6 +2,7 @@ package cn.uc.gamesdk.service;
 
 import cn.uc.gamesdk.bridge.api.BridgeResult;
 import cn.uc.gamesdk.log.UCLogger;
+import cn.uc.gamesdk.network.SdkResponse;
 import cn.uc.gamesdk.util.StringUtils;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class ServiceResultConverter {
 			DEFAULT_SUCCESS_JSON.put(KEY_DATA, null);
 			DEFAULT_SUCCESS_JSON.put(KEY_SUCCESS, true);
 			DEFAULT_SUCCESS_JSON.put(KEY_MSG, null);
-			DEFAULT_SUCCESS_JSON.put(KEY_CODE, 1);
+			DEFAULT_SUCCESS_JSON.put(KEY_CODE, SdkResponse.SUCCESS);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
