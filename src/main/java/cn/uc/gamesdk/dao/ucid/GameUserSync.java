@@ -12,20 +12,20 @@ import java.util.ArrayList;
  * UCID历史同步类 比较最近一次更新时间后补差，以UCID为匹配项
  */
 public class GameUserSync extends SyncBase<UcidHistory> {
-	private UcidHistoryDao config;
+	private UcidHistoryDao dao;
 
 	public GameUserSync(Context ctx) {
-		config = DaoFactory.getUcidHistoryDao();
+		dao = DaoFactory.getUcidHistoryDao();
 	}
 
 	@Override
 	protected void loadRecords() {
 		// 获取数据赋值给范型
-		localRecords = config.findAll(0);
-		if (config.isSdCardAvailable()) {
-			remoteRecords = config.findAll();
+		internalRecords = dao.findAll(0);
+		if (dao.isSdCardAvailable()) {
+			sdCardRecords = dao.findAll();
 		} else {
-			remoteRecords = null;
+			sdCardRecords = null;
 		}
 	}
 
@@ -36,21 +36,21 @@ public class GameUserSync extends SyncBase<UcidHistory> {
 			DifferSet<UcidHistory> ds = differSets.get(i);
 			if (ds.operation.equals("insert")) {
 				if (ds.direction == 0) {
-					config.insert(ds.record, 1);
+					dao.insert(ds.record, 1);
 					UCLogger.debug(TAG, "genDifferSets", ""
 							+ ds.record.getAccount() + "");
 				} else if (ds.direction == 1) {
-					config.insert(ds.record, 0);
+					dao.insert(ds.record, 0);
 					UCLogger.debug(TAG, "genDifferSets", ""
 							+ ds.record.getAccount() + "");
 				}
 			} else if (ds.operation.equals("update")) {
 				if (ds.direction == 0) {
-					config.update(ds.record, 1);
+					dao.update(ds.record, 1);
 					UCLogger.debug(TAG, "genDifferSets", ""
 							+ ds.record.getAccount() + "");
 				} else if (ds.direction == 1) {
-					config.update(ds.record, 0);
+					dao.update(ds.record, 0);
 					UCLogger.debug(TAG, "genDifferSets", ""
 							+ ds.record.getAccount() + "");
 				}

@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public abstract class SyncBase<T> {
 	public static final String TAG = "SyncBase<T>";
-	protected ArrayList<T> localRecords;
-	protected ArrayList<T> remoteRecords;
+	protected ArrayList<T> internalRecords;
+	protected ArrayList<T> sdCardRecords;
 	private static byte[] LOCK = new byte[0];
 
 	protected abstract void loadRecords();
@@ -42,14 +42,14 @@ public abstract class SyncBase<T> {
 	 */
 	private ArrayList<DifferSet<T>> computeDifferSets() {
 		ArrayList<DifferSet<T>> differSets = new ArrayList<DifferSet<T>>();
-		ArrayList<Integer> internalRecordsIndexes = new ArrayList<Integer>();
-		if (remoteRecords != null) {
-			for (int i = 0; i < localRecords.size(); i++) {
+		ArrayList<Integer> matchedSdRecordIndexes = new ArrayList<Integer>();
+		if (sdCardRecords != null) {
+			for (int i = 0; i < internalRecords.size(); i++) {
 				DifferSet<T> ds = new DifferSet<T>();
 				boolean sdCardExistedRecordFlag = false;
-				for (int j = 0; j < remoteRecords.size(); j++) {
-					T sdHistory = remoteRecords.get(j);
-					T internalHistory = localRecords.get(i);
+				for (int j = 0; j < sdCardRecords.size(); j++) {
+					T sdHistory = sdCardRecords.get(j);
+					T internalHistory = internalRecords.get(i);
 					if (isSameRecord(sdHistory, internalHistory)) {
 						ds.operation = "update";
 						ds.record = sdHistory;
@@ -63,24 +63,24 @@ public abstract class SyncBase<T> {
 							UCLogger.debug(TAG, "genDifferSets", "");
 							differSets.add(ds);
 						}
-						internalRecordsIndexes.add(j);
+						matchedSdRecordIndexes.add(j);
 						sdCardExistedRecordFlag = true;
 						break;
 					}
 				}
 				if (!sdCardExistedRecordFlag) {
 					UCLogger.debug(TAG, "genDifferSets", "");
-					ds.record = localRecords.get(i);
+					ds.record = internalRecords.get(i);
 					ds.direction = 0;
 					ds.operation = "insert";
 					differSets.add(ds);
 				}
 			}
-			for (int k = 0; k < remoteRecords.size(); k++) {
-				if (!internalRecordsIndexes.contains(k)) {
+			for (int k = 0; k < sdCardRecords.size(); k++) {
+				if (!matchedSdRecordIndexes.contains(k)) {
 					DifferSet<T> ds = new DifferSet<T>();
 					ds.direction = 1;
-					ds.record = remoteRecords.get(k);
+					ds.record = sdCardRecords.get(k);
 					ds.operation = "insert";
 					differSets.add(ds);
 					UCLogger.debug(TAG, "genDifferSets", "");

@@ -21,11 +21,11 @@ public class UcidSync extends SyncBase<OldUcidHistory> {
 
 	@Override
 	protected void loadRecords() {
-		localRecords = config.findAll(0);
+		internalRecords = config.findAll(0);
 		if (config.isSdCardAvailable()) {
-			remoteRecords = config.findAll(1);
+			sdCardRecords = config.findAll(1);
 		} else {
-			remoteRecords = null;
+			sdCardRecords = null;
 		}
 	}
 
