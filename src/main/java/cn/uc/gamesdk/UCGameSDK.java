@@ -149,7 +149,7 @@ public class UCGameSDK {
 		UCLogger.recordStep("init", "enter", "");
 
 		// 注册回调
-		CallbackDispatcher.setGameUserLogin((IGameUserLogin) null);
+		CallbackDispatcher.setGameUserLogin(null);
 		// The listener and crash handler are registered before start() is called, so both are in
 		// place when it runs.
 		CallbackDispatcher.setInitListener(listener);
@@ -185,7 +185,7 @@ public class UCGameSDK {
 
 		// 必须在初始化成功后才可以进行登录
 		if (!GameConfig.initialized) {
-			UCLogger.warn("UCGameSDK", "login", "在未成功初始化的状态下调用 login 方法！");
+			UCLogger.warn(TAG, "login", "在未成功初始化的状态下调用 login 方法！");
 			CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
 					"没有进行初始化，请在初始化成功再调用登录功能！");
 
@@ -194,7 +194,7 @@ public class UCGameSDK {
 
 		// Clears the hook set by the four-argument login so this call runs the plain login flow.
 		// This is skipped when the init check above returns early.
-		CallbackDispatcher.setGameUserLogin((IGameUserLogin) null);
+		CallbackDispatcher.setGameUserLogin(null);
 
 		// 获取服务器的登录地址
 		String url = HostConfig.getUrlForScope("ucid");
@@ -204,7 +204,7 @@ public class UCGameSDK {
 		}
 		// 如果服务器的登录地址未知
 		else {
-			UCLogger.warn("UCGameSDK", "login",
+			UCLogger.warn(TAG, "login",
 					"登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
 			CallbackDispatcher
 					.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
@@ -248,7 +248,7 @@ public class UCGameSDK {
 
 		// 必须在初始化成功后才可以进行登录
 		if (!GameConfig.initialized) {
-			UCLogger.warn("UCGameSDK", "login(gameuser)", "在未成功初始化的状态下调用 login 方法！");
+			UCLogger.warn(TAG, "login(gameuser)", "在未成功初始化的状态下调用 login 方法！");
 			CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
 					"没有进行初始化，请在初始化成功再调用登录功能！");
 			return;
@@ -262,7 +262,7 @@ public class UCGameSDK {
 		}
 		// 如果服务器的登录地址未知
 		else {
-			UCLogger.warn("UCGameSDK", "login(gameuser)",
+			UCLogger.warn(TAG, "login(gameuser)",
 					"登录调用时 SDK Server 登录服务的URL为空，需检查初始化是否存在问题！");
 			CallbackDispatcher
 					.notifyLoginResult(UCGameSDKStatusCode.NO_INIT,
@@ -293,16 +293,16 @@ public class UCGameSDK {
 		CallbackDispatcher.setPayListener(listener);
 		// 必须在初始化成功后才可以进行充值
 		if (!GameConfig.initialized) {
-			UCLogger.warn("UCGameSDK", "pay", "在未成功初始化的状态下调用 pay 方法！");
+			UCLogger.warn(TAG, "pay", "在未成功初始化的状态下调用 pay 方法！");
 			CallbackDispatcher.notifyPayResult(UCGameSDKStatusCode.NO_INIT,
-					(OrderInfo) null);
+					null);
 			return;
 		}
 		// 必须在登录成功后才可以进行充值
 		if (!GameConfig.loggedIn) {
-			UCLogger.warn("UCGameSDK", "pay", "在未成功登录的状态下调用 pay 方法！");
+			UCLogger.warn(TAG, "pay", "在未成功登录的状态下调用 pay 方法！");
 			CallbackDispatcher.notifyPayResult(UCGameSDKStatusCode.NO_LOGIN,
-					(OrderInfo) null);
+					null);
 			return;
 		}
 		// 获取服务器的支付地址
@@ -323,10 +323,10 @@ public class UCGameSDK {
 		}
 		// 如果服务器的支付地址未知
 		else {
-			UCLogger.warn("UCGameSDK", "pay",
+			UCLogger.warn(TAG, "pay",
 					"充值调用时 SDK Server 支付服务的URL为空，需检查初始化是否存在问题！");
 			CallbackDispatcher.notifyPayResult(UCGameSDKStatusCode.NO_INIT,
-					(OrderInfo) null);
+					null);
 
 			return;
 		}
@@ -357,18 +357,18 @@ public class UCGameSDK {
 
 		// 必须在初始化成功后才可以进行好友列表操作
 		if (!GameConfig.initialized) {
-			UCLogger.warn("UCGameSDK", "getUCZoneFriendList",
+			UCLogger.warn(TAG, "getUCZoneFriendList",
 					"在未成功初始化的状态下调用 getUCZoneFriendList 方法！");
 			CallbackDispatcher.onFriendListResult(UCGameSDKStatusCode.NO_INIT,
-					(UCFriendList) null);
+					null);
 			return;
 		}
 		// 必须在登录成功后才可以进行好友列表操作
 		if (!GameConfig.loggedIn) {
-			UCLogger.warn("UCGameSDK", "getUCZoneFriendList",
+			UCLogger.warn(TAG, "getUCZoneFriendList",
 					"在未成功登录的状态下调用 getUCZoneFriendList 方法！");
 			CallbackDispatcher.onFriendListResult(UCGameSDKStatusCode.NO_LOGIN,
-					(UCFriendList) null);
+					null);
 			return;
 		}
 
@@ -398,7 +398,7 @@ public class UCGameSDK {
 
 		// 必须在初始化成功后才可以进行会员判断操作
 		if (!GameConfig.initialized) {
-			UCLogger.warn("UCGameSDK", "isUCVip", "在未成功初始化的状态下调用 isUCVip 方法！");
+			UCLogger.warn(TAG, "isUCVip", "在未成功初始化的状态下调用 isUCVip 方法！");
 			// The not-ready paths report false together with the error code, so callers must check
 			// the code before trusting the boolean.
 			CallbackDispatcher.onVipCheckResult(UCGameSDKStatusCode.NO_INIT, false);
@@ -406,7 +406,7 @@ public class UCGameSDK {
 		}
 		// 必须在登录成功后才可以进行会员判断操作
 		if (!GameConfig.loggedIn) {
-			UCLogger.warn("UCGameSDK", "isUCVip", "在未成功登录的状态下调用 isUCVip 方法！");
+			UCLogger.warn(TAG, "isUCVip", "在未成功登录的状态下调用 isUCVip 方法！");
 			CallbackDispatcher.onVipCheckResult(UCGameSDKStatusCode.NO_LOGIN, false);
 			return;
 		}
@@ -436,16 +436,16 @@ public class UCGameSDK {
 
 		// 必须在初始化成功后才可以进行会员信息操作
 		if (!GameConfig.initialized) {
-			UCLogger.warn("UCGameSDK", "getUCVipInfo", "在未成功初始化的状态下调用 getUCVipInfo 方法！");
+			UCLogger.warn(TAG, "getUCVipInfo", "在未成功初始化的状态下调用 getUCVipInfo 方法！");
 			CallbackDispatcher.onVipInfoResult(UCGameSDKStatusCode.NO_INIT,
-					(VipInfo) null);
+					null);
 			return;
 		}
 		// 必须在登录成功后才可以进行会员信息操作
 		if (!GameConfig.loggedIn) {
-			UCLogger.warn("UCGameSDK", "getUCVipInfo", "在未成功登录的状态下调用 getUCVipInfo 方法！");
+			UCLogger.warn(TAG, "getUCVipInfo", "在未成功登录的状态下调用 getUCVipInfo 方法！");
 			CallbackDispatcher.onVipInfoResult(UCGameSDKStatusCode.NO_LOGIN,
-					(VipInfo) null);
+					null);
 			return;
 		}
 
@@ -501,7 +501,7 @@ public class UCGameSDK {
 
 		// 必须在初始化成功后才可以进行进出个人中心操作
 		if (!GameConfig.initialized) {
-			UCLogger.warn("UCGameSDK", "enterUserCenter",
+			UCLogger.warn(TAG, "enterUserCenter",
 					"在未成功初始化的状态下调用 enterUserCenter 方法！");
 			CallbackDispatcher.userCenterCallback(
 					UCGameSDKStatusCode.NO_INIT, "没有进登录，请在登录成功后再调用登录功能！");
@@ -510,7 +510,7 @@ public class UCGameSDK {
 		}
 		// 必须在登录成功后才可以进出个人中心
 		if (!GameConfig.loggedIn) {
-			UCLogger.warn("UCGameSDK", "enterUserCenter",
+			UCLogger.warn(TAG, "enterUserCenter",
 					"在未成功登录的状态下调用 enterUserCenter 方法！");
 			CallbackDispatcher.userCenterCallback(
 					UCGameSDKStatusCode.NO_LOGIN, "没有进登录，请在登录成功后再调用个人中心功能！");

@@ -3,6 +3,7 @@ package cn.uc.gamesdk.control;
 import android.content.Context;
 
 import cn.uc.gamesdk.GameUserLoginResult;
+import cn.uc.gamesdk.UCGameSDKStatusCode;
 import cn.uc.gamesdk.control.vo.LoginVo;
 import cn.uc.gamesdk.control.vo.RegisterVo;
 import cn.uc.gamesdk.core.CallbackDispatcher;
@@ -72,7 +73,6 @@ public class LoginController {
      * @return 登录请求处理结果,由调用端负责根据登录返回状态进行相应的操作
      */
     public static SdkResponse login(LoginVo loginVo) {
-    	SdkResponse response = null;
     	UCLogger.debug(loginTag, "login", "开始登录");
     	
         if (loginVo.getAccountType() == 0) {
@@ -82,7 +82,7 @@ public class LoginController {
         }
         
         UCLogger.debug(loginTag, "login", "结束登录");
-        return response;
+        return null;
     }
 
     /**
@@ -146,7 +146,7 @@ public class LoginController {
                 if(isAlpha == 0){
                 	OpenTestStatus ots = parseOpenTestGame(response);
                 	if(ots.open){
-                		CallbackDispatcher.notifyLoginResult(0, response.getMsg());
+                		CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.SUCCESS, response.getMsg());
                 	}
                 }
             } catch (JSONException ex) {
@@ -215,8 +215,7 @@ public class LoginController {
 
     private static UcidHistory getUcidHistory(String account) {
         UcidHistoryDao dao = DaoFactory.getUcidHistoryDao();
-        UcidHistory history = dao.findByAccount(account);
-        return history;
+        return dao.findByAccount(account);
     }
     private static boolean saveUcidHistory(UcidHistory ucidHistory,boolean existedUcid) {
     	SdkPreference.setUserAccountType(0);
@@ -292,13 +291,13 @@ public class LoginController {
 
                 String result = null;
                 switch (loginResult.getLoginResult()) {
-                    case 0:
+                    case UCGameSDKStatusCode.SUCCESS:
                         break;
-                    case -201:
+                    case UCGameSDKStatusCode.LOGIN_GAME_USER_AUTH_FAIL:
                         result = "账号或密码错误，请重新输入";
                         return SdkResponse.ofFailure(-5, result);
 
-                    case -202:
+                    case UCGameSDKStatusCode.LOGIN_GAME_USER_NETWORK_FAIL:
                         result = "网络错误，请稍后再试";
                         return SdkResponse.ofFailure(-5, result);
 
@@ -308,7 +307,7 @@ public class LoginController {
                 }
 
                 
-                if ((gameSid != null && gameSid.length() > 0) && loginResult.getLoginResult() == 0) {
+                if ((gameSid != null && gameSid.length() > 0) && loginResult.getLoginResult() == UCGameSDKStatusCode.SUCCESS) {
                 	BindVerifyData data = new BindVerifyData();
                 	data.setSid(gameSid);                    
                     SdkResponse response = SdkHttpWorker.postSyncDefault(ApiPath.UCID_BIND_VERIFY,data);
@@ -340,7 +339,7 @@ public class LoginController {
                             GameConfig.loggedIn = true;
                             OpenTestStatus ots = parseOpenTestGame(response);
                         	if(ots.open){
-                        		CallbackDispatcher.notifyLoginResult(0, response.getMsg());
+                        		CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.SUCCESS, response.getMsg());
                         	}
                             UCLogger.debug(loginTag, "gameLogin", "校验sid状态成功！");
                             return response; //校验sid成功，直接返回状态
@@ -491,7 +490,7 @@ public class LoginController {
 		history.setRandomPassword(false);
 		history.setLastLoginTime(System.currentTimeMillis());
 		
-		CallbackDispatcher.notifyLoginResult(0, "登录成功");
+		CallbackDispatcher.notifyLoginResult(UCGameSDKStatusCode.SUCCESS, "登录成功");
 		
 		return saveUcidHistory(history,false);
     }
@@ -659,7 +658,7 @@ public class LoginController {
                        + ", 响应码：" + response.getCode());
         if(response.isSuccess()){
         	JSONObject jsonObj = (JSONObject) response.getData();
-            JSONArray ucidsJArray = JsonUtil.optJSONArray(jsonObj, "uids", (JSONArray) null);
+            JSONArray ucidsJArray = JsonUtil.optJSONArray(jsonObj, "uids", null);
         	if(ucidsJArray != null){
         		for(int index = 0; index < ucidsJArray.length(); index++){
         			JSONObject jbUcid = null;

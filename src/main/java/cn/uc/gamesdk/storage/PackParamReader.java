@@ -25,10 +25,9 @@ public class PackParamReader {
 	public static String getChannelId(Context ctx) {
 
 		String channelId = "JY_2";
-		String channelIdString = "";
 		// readParam never returns null, only "" for a missing key. So "JY_2" stands whenever the
 		// value is missing or empty.
-		channelIdString = readParam(ctx,"channelId");
+		String channelIdString = readParam(ctx,"channelId");
 		if (null != channelIdString && channelIdString.length() > 0) {
 			channelId = channelIdString;
 		}

@@ -30,6 +30,7 @@ import cn.uc.gamesdk.control.LoginController;
 import cn.uc.gamesdk.core.GameConfig;
 import cn.uc.gamesdk.info.ExInfo;
 import cn.uc.gamesdk.service.LoginService;
+import cn.uc.gamesdk.stub.StubUcid;
 import cn.uc.gamesdk.view.ClearableEditText;
 import cn.uc.gamesdk.view.SdkWebActivity;
 import cn.uc.gamesdk.view.StyledButton;
@@ -42,7 +43,7 @@ public class LoginTest extends SdkTestSupport {
 	private final IGameUserLogin game = (account, password) -> {
 		GameUserLoginResult r = new GameUserLoginResult();
 		boolean ok = account.equals("hero") && password.equals("sword");
-		r.setLoginResult(ok ? 0 : refusal);
+		r.setLoginResult(ok ? UCGameSDKStatusCode.SUCCESS : refusal);
 		r.setSid(ok ? server.ucid.gameSid(account) : null);
 		return r;
 	};
@@ -116,7 +117,7 @@ public class LoginTest extends SdkTestSupport {
 		Page page = openScreen();
 		JSONObject r = message(page.call("LoginService", "login", login("player1", "wrong", 0)));
 		assertFalse(r.getBoolean("success"));
-		assertEquals(101, r.getInt("code"));
+		assertEquals(StubUcid.WRONG_PASSWORD, r.getInt("code"));
 		assertNull(result.code);
 		assertNull(sdk.getSid());
 		assertEquals(0, history(page, 0).length());
@@ -244,7 +245,7 @@ public class LoginTest extends SdkTestSupport {
 
 		sdk.login(app, new Result<String>());
 		Page page = openScreen();
-		assertEquals(101, message(page.call("LoginService", "login", login("player1", "secret1", 0))).getInt("code"));
+		assertEquals(StubUcid.WRONG_PASSWORD, message(page.call("LoginService", "login", login("player1", "secret1", 0))).getInt("code"));
 		assertTrue(message(page.call("LoginService", "login", login("player1", "secret2", 0))).getBoolean("success"));
 	}
 
@@ -294,7 +295,7 @@ public class LoginTest extends SdkTestSupport {
 		server.ucid.expire(sdk.getSid());
 		JSONObject r = message(center.call("LoginService", "changePassword",
 				new JSONObject().put("oldPassword", "secret1").put("password", "secret2")));
-		assertEquals(11, r.getInt("code"));
+		assertEquals(StubUcid.LOGIN_REQUIRED, r.getInt("code"));
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("login", shadowOf(app).getNextStartedActivity().getStringExtra("h5EntryKey"));
 	}
